@@ -1,0 +1,218 @@
+package com.garrevan.quizmob;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.Toast;
+
+import java.util.Locale;
+
+public class JavaScriptInterface {
+    private Context mContext;
+    private Activity mActivity;
+    private WebView mWebView;
+    String returnValue;
+    String resultValues;
+
+    // web main 페이지 url
+    private String HOME_URL = "http://app.example:9001/";
+    
+
+    /**
+     * 생성자. Context를 저장해둔다.
+     * @param context
+     */
+    public JavaScriptInterface(Context context, Activity activity, WebView webView) {
+        mContext = context;
+        mActivity = activity;
+        mWebView = webView;
+    }
+    
+    //ProgressDialog 객체
+    protected static final String PROGRESS_DIALOG = null;
+    public static ProgressDialog progressDialog = null;
+
+    //web URL정보 가져오기
+    public String getHomeUrl() {
+    	return HOME_URL;
+    }
+    
+    public void showToast(String msg) {
+        Toast.makeText(mWebView.getContext(), msg, Toast.LENGTH_SHORT).show();
+    }
+
+    public void loadUrl(String msg) {
+    	//#### WebView를 reload하기 ####
+		mWebView.loadUrl("javascript:window.location.reload( true )");
+    }
+    /**
+	* 환경변수 등록 메소드
+	* @param keyCode 환경변수명
+	* @param codeValue 환결변수 값
+	*/
+    public void putPrefrence(String keyCode, String codeValue){
+
+		PreferenceHotQuiz pref = new PreferenceHotQuiz(mActivity);
+
+		if (keyCode.equals("NICKNAME_STATUS")){
+			pref.put("PROFILE_RELOAD", codeValue);
+		}
+	}
+    
+    /**
+	* 환경변수 가져오는 메소드
+	* @param keyCode 환경변수명
+	*/
+	public String getPrefrence(String keyCode){
+
+		PreferenceHotQuiz pref = new PreferenceHotQuiz(mActivity);
+
+		if (keyCode.equals("APP_VERSIONNAME")){
+			resultValues = pref.getValue("APP_VERSIONNAME", "0.0.1");
+		}else if(keyCode.equals("LANGUAGE_ISO")){
+			resultValues = pref.getValue("LANGUAGE_ISO", Locale.getDefault().getLanguage());
+		}else if(keyCode.equals("MEMBER_ID")){
+			resultValues = pref.getValue("MEMBER_ID", null);
+		}
+
+		return resultValues;
+	}
+
+	/* AlertDialog 레이아웃 정의 */
+    public void showAlertOne(String msg) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(mWebView.getContext());
+		builder.setMessage(msg);
+		builder.setPositiveButton(mActivity.getString(R.string.comfirm_ok), new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int id) {
+				returnValue = "C";
+				mActivity.runOnUiThread(new Runnable() {
+					public void run() {
+						mWebView.loadUrl("javascript:confirmResult(\"" + returnValue + "\")");
+	                }
+	            });
+			}
+		});
+		builder.show();
+    }
+    /**
+     * AlertDialog 버전2 레이아웃 정의
+     * @param msg
+     */
+    public void showAlertTwo(String msg) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(mWebView.getContext());
+		builder.setMessage(msg);
+		builder.setCancelable(false);
+		builder.setPositiveButton(mActivity.getString(R.string.alert_yes), new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int id) {
+				returnValue = "Y";
+				mActivity.runOnUiThread(new Runnable() {
+					public void run() {
+						mWebView.loadUrl("javascript:confirmResult(\"" + returnValue + "\")");
+					}
+				});
+     		}
+ 		});
+ 		builder.setNegativeButton(mActivity.getString(R.string.alert_no), new DialogInterface.OnClickListener() {
+ 			public void onClick(DialogInterface dialog, int id) {
+				returnValue = "N";
+				mActivity.runOnUiThread(new Runnable() {
+					public void run() {
+						mWebView.loadUrl("javascript:confirmResult(\"" + returnValue + "\")");
+					}
+				});
+				dialog.cancel();
+ 			}
+ 		});
+ 		AlertDialog alert = builder.create();
+ 		alert.show();
+    }
+
+	/* PrograssDialog 레이아웃 정의 */
+    public void ProgressDialogStart(String msg) {
+    	if (progressDialog == null) {
+    		progressDialog = new ProgressDialog(mWebView.getContext());
+    		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+    		progressDialog.setMessage("Loading...");
+    		progressDialog.setCanceledOnTouchOutside(false);
+    		progressDialog.setCancelable(true);
+    		progressDialog.show();
+		}
+    }
+
+    /* PrograssDialog 종료 */
+    public void ProgressDialogStop(String msg) {
+    	if (progressDialog != null) {
+    		progressDialog.dismiss();
+    		progressDialog = null;
+    	}
+    }
+
+    /* PrograssBar 레이아웃 정의 */
+    public void ProgressBarStart(String title, String msg, int seconds) {
+		//프로그래스바 모양으로 구현
+		ProgressDialog progressDialog = new ProgressDialog(mWebView.getContext());
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		progressDialog.setMax(100);
+		progressDialog.setCancelable(true);
+		progressDialog.show();
+
+		Thread PrgrsBarStop = new ProgressBarStop(progressDialog);
+		PrgrsBarStop.start();
+    }
+
+    /* 쓰레드 함수 정의 */
+    private class ProgressBarStop extends Thread {
+		private final int mWaitTime = 100;
+		private ProgressDialog progressDialog = null;
+
+		public ProgressBarStop(ProgressDialog progressDialog) {
+			super();
+			this.progressDialog = progressDialog;
+		}
+
+		@Override
+		public void run() {
+			super.run();
+            try {
+			for (int iWait = 0; iWait < mWaitTime; iWait++) {
+				sleep(100);
+				progressDialog.setProgress(iWait+1);
+			}
+            } catch (Exception e) {
+            }
+			progressDialog.dismiss();
+		}
+    }
+
+    public int getScreenWidth() {
+    	DisplayMetrics metrics = new DisplayMetrics();
+    	mActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+
+    	float dpi = metrics.density;
+		WindowManager wm = (WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE);
+		Display dis = wm.getDefaultDisplay();
+		int deviceWidth = (int) (dis.getWidth()/dpi);
+
+		return deviceWidth;
+    }
+
+    //스크린 높이 구하기
+    public int getScreenHeight() {
+    	DisplayMetrics metrics = new DisplayMetrics();
+    	mActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+
+    	float dpi = metrics.density;
+		WindowManager wm = (WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE);
+		Display dis = wm.getDefaultDisplay();
+		int deviceHeight = (int) (dis.getHeight()/dpi);
+
+		return deviceHeight;
+    }
+
+}
