@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -264,6 +265,7 @@ public class ContentInfoActivity extends Activity {
 	 */
 	final class JavaScriptMethods {
 		
+		@JavascriptInterface
 		public void clickOnPlay(String json) {
 			try {
 				
@@ -298,6 +300,7 @@ public class ContentInfoActivity extends Activity {
 		 * 			   contNum(컨텐츠 일련번호), playType(컨텐츠 Type) 필요
 		 */
 
+		@JavascriptInterface
 		public void clickOnPlayQuiz(String json) {
 			try {
 				
@@ -329,6 +332,7 @@ public class ContentInfoActivity extends Activity {
 
 		}
 
+		@JavascriptInterface
 		public void clickOnReview(String json) {
 			Intent intent = new Intent(getApplication(), ContentReviewActivity.class);
 			intent.putExtra(CONTENT_URL, json);
@@ -337,6 +341,7 @@ public class ContentInfoActivity extends Activity {
 			startActivityForResult(intent, CONTENT_REVIEW);
 		}
 
+		@JavascriptInterface
 		public void clickOnProfile(String json) {
 			Intent intent = new Intent(getApplication(), ProfileInfoActivity.class);
 			intent.putExtra(PROFILE_URL_CONTENTINFO, "file:///android_asset/www"+json);
@@ -345,6 +350,7 @@ public class ContentInfoActivity extends Activity {
 			startActivity(intent);
 		}
 
+		@JavascriptInterface
 		public void clickOnBookmark(final String msg) {
 			Thread thread = new Thread(new Runnable() {
 				@Override

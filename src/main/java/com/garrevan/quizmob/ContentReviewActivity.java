@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -86,12 +87,14 @@ public class ContentReviewActivity extends Activity {
 	final class JavaScriptMethods {
 		
 			
+		@JavascriptInterface
 		public void clickOnReview(String json) {
 			Intent intent = new Intent();
 			
 			ContentReviewActivity.this.setResult(Activity.RESULT_OK, intent);
 			ContentReviewActivity.this.finish();
 		}
+		@JavascriptInterface
 		public void clickOnCancle(String json) {
 			ContentReviewActivity.this.finish();
 		}

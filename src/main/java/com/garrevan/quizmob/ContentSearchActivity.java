@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -104,6 +105,7 @@ public class ContentSearchActivity extends Activity {
 	final class JavaScriptMethods {
 		
 		
+		@JavascriptInterface
 		public void clickOnSearch(String searchWord, String resultUrl) {
 			Intent intent = new Intent(ContentSearchActivity.this.getApplication(), ContentSearchResultActivity.class);
 			intent.putExtra(SEARCH_WORD, searchWord);

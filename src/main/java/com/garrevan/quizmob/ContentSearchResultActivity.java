@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -40,10 +41,10 @@ public class ContentSearchResultActivity extends Activity{
 	
 	public static final String CONTENT_URL		= "content_url";
 	public static final String CONTENT_ID		= "content_id";
-	public static final String START_TIME		= "start_time";
-	public static final String END_TIME			= "end_time";
-	public static final String PLAY_TYPE		= "play_type";
-	public static final String CONTENT_NUM		= "content_num";
+	public static final String START_TIME		= "START_TIME";
+	public static final String END_TIME			= "END_TIME";
+	public static final String PLAY_TYPE		= "PLAY_TYPE";
+	public static final String CONTENT_NUM		= "CONTENT_NUM";
 	public static final String MEMBER_ID		= "menber_id";
 	public static final String BOOKMARK_STATUS	= "BOOKMARK_STATUS";
 	public static final String LANGUAGE_ISO		= "LANGUAGE_ISO";	
@@ -109,7 +110,7 @@ public class ContentSearchResultActivity extends Activity{
 		searchBtn.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
 				Intent it = new Intent(getApplication(), ContentSearchActivity.class);
-				it.putExtra(ContentSearchResultActivity.MEMBER_ID, memberId);
+				it.putExtra(MenuHomeActivity.MEMBER_ID, memberId);
 				it.putExtra(ContentSearchResultActivity.LANGUAGE_ISO, languageIso);
 				it.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				startActivity(it);
@@ -153,7 +154,7 @@ public class ContentSearchResultActivity extends Activity{
 				if (rtn_value.equals(ContentSearchResultActivity.RESULT_CODE_ONQUIZ_TRUE)) {				
 					Intent it = new Intent();
 					it.setComponent(new ComponentName(getPackageName(), FullscreenPlayerActivity.class.getName()));
-					it.putExtra(CONTENT_ID, contId);
+					it.putExtra(ContentInfoActivity.CONTENT_ID, contId);
 					it.putExtra(START_TIME, startTime);
 					it.putExtra(END_TIME, 0);
 					it.putExtra(PLAY_TYPE, playType);
@@ -175,13 +176,14 @@ public class ContentSearchResultActivity extends Activity{
 	}
 	
 	final class JavaScriptMethodsOnPlay {
+		@JavascriptInterface
 		public void clickOnPlay(String msg) {
 			try {
 				JSONObject jObj = new JSONObject(msg);
 				
 				Intent it = new Intent();
 			    it.setComponent(new ComponentName(getPackageName(), FullscreenPlayerActivity.class.getName()));    
-			    it.putExtra(CONTENT_ID, jObj.getString("contId"));
+			    it.putExtra(ContentInfoActivity.CONTENT_ID, jObj.getString("contId"));
 			    it.putExtra(START_TIME, Integer.parseInt(jObj.getString("startTime")));
 			    it.putExtra(END_TIME, Integer.parseInt(jObj.getString("endTime")));
 			    it.putExtra(PLAY_TYPE, Integer.parseInt(jObj.getString("playType")));
@@ -200,6 +202,7 @@ public class ContentSearchResultActivity extends Activity{
 			}			
 		}
 		
+		@JavascriptInterface
 		public void clickOnDetail(String contUrl, String bookmarkStatus, String contId) {
 			Intent it = new Intent(getApplication(), ContentInfoActivity.class);
 			it.putExtra(CONTENT_URL,		"file:///android_asset/www/" + contUrl);

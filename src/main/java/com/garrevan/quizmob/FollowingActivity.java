@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -92,6 +93,7 @@ public class FollowingActivity extends Activity {
 	}	
 	
 	final class JavaScriptMethods {
+		@JavascriptInterface
 		public void clickOnProfileDetail(String contUrl) {
 			// 상세로 이동
 			Intent it = new Intent(getApplication(), ProfileInfoActivity.class);

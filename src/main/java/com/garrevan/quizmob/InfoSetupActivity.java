@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -152,6 +153,7 @@ public class InfoSetupActivity extends Activity {
 	final class JavaScriptMethods {
 
 		// call from HTML Page
+		@JavascriptInterface
 		public void clickOnSetup(String type, String values) {
 			try {
 

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -173,6 +174,7 @@ public class IntroActivity extends Activity {
 	final class JavaScriptMethods {
 
 		// call from HTML Page
+		@JavascriptInterface
 		public void basicData(String playUrl, String storeUrl, String memStatus, String newsCnt) {
 			
 			//#### Preference 변수 추가하기 ####

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -39,14 +40,17 @@ public class JavaScriptInterface {
     public static ProgressDialog progressDialog = null;
 
     //web URL정보 가져오기
+    @JavascriptInterface
     public String getHomeUrl() {
     	return HOME_URL;
     }
     
+    @JavascriptInterface
     public void showToast(String msg) {
         Toast.makeText(mWebView.getContext(), msg, Toast.LENGTH_SHORT).show();
     }
 
+    @JavascriptInterface
     public void loadUrl(String msg) {
     	//#### WebView를 reload하기 ####
 		mWebView.loadUrl("javascript:window.location.reload( true )");
@@ -56,6 +60,7 @@ public class JavaScriptInterface {
 	* @param keyCode 환경변수명
 	* @param codeValue 환결변수 값
 	*/
+    @JavascriptInterface
     public void putPrefrence(String keyCode, String codeValue){
 
 		PreferenceHotQuiz pref = new PreferenceHotQuiz(mActivity);
@@ -69,6 +74,7 @@ public class JavaScriptInterface {
 	* 환경변수 가져오는 메소드
 	* @param keyCode 환경변수명
 	*/
+	@JavascriptInterface
 	public String getPrefrence(String keyCode){
 
 		PreferenceHotQuiz pref = new PreferenceHotQuiz(mActivity);
@@ -85,6 +91,7 @@ public class JavaScriptInterface {
 	}
 
 	/* AlertDialog 레이아웃 정의 */
+    @JavascriptInterface
     public void showAlertOne(String msg) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mWebView.getContext());
 		builder.setMessage(msg);
@@ -104,6 +111,7 @@ public class JavaScriptInterface {
      * AlertDialog 버전2 레이아웃 정의
      * @param msg
      */
+    @JavascriptInterface
     public void showAlertTwo(String msg) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mWebView.getContext());
 		builder.setMessage(msg);
@@ -134,6 +142,7 @@ public class JavaScriptInterface {
     }
 
 	/* PrograssDialog 레이아웃 정의 */
+    @JavascriptInterface
     public void ProgressDialogStart(String msg) {
     	if (progressDialog == null) {
     		progressDialog = new ProgressDialog(mWebView.getContext());
@@ -146,6 +155,7 @@ public class JavaScriptInterface {
     }
 
     /* PrograssDialog 종료 */
+    @JavascriptInterface
     public void ProgressDialogStop(String msg) {
     	if (progressDialog != null) {
     		progressDialog.dismiss();
@@ -154,6 +164,7 @@ public class JavaScriptInterface {
     }
 
     /* PrograssBar 레이아웃 정의 */
+    @JavascriptInterface
     public void ProgressBarStart(String title, String msg, int seconds) {
 		//프로그래스바 모양으로 구현
 		ProgressDialog progressDialog = new ProgressDialog(mWebView.getContext());
@@ -190,6 +201,7 @@ public class JavaScriptInterface {
 		}
     }
 
+    @JavascriptInterface
     public int getScreenWidth() {
     	DisplayMetrics metrics = new DisplayMetrics();
     	mActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -203,6 +215,7 @@ public class JavaScriptInterface {
     }
 
     //스크린 높이 구하기
+    @JavascriptInterface
     public int getScreenHeight() {
     	DisplayMetrics metrics = new DisplayMetrics();
     	mActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -103,6 +104,7 @@ public class LoginActivity extends Activity {
 	final class JavaScriptMethods {
 
 		// 로그인 성공 후 - 메인페이지 호출 - : 자바스크립트 -> 자바로 로그인 정보 전달
+		@JavascriptInterface
 		public void signin(String playUrl, String storeUrl, String newsCnt, String memberid, String resultyn) {
 
 			// 로그인 성공 했을 경우에만 -
@@ -137,6 +139,7 @@ public class LoginActivity extends Activity {
         }
 
 		// 회원가입 웹페이지 호출
+		@JavascriptInterface
 		public void signup (String signupUrl) {
 			// The URL sent by the page is replaced. The sign-up page is always built from
 			// language_iso, e.g. "/pages/signup/reg.html?lang_cd=ko".
@@ -149,6 +152,7 @@ public class LoginActivity extends Activity {
 		}
 
 		// 비밀번호 찾기 웹페이지 호출
+		@JavascriptInterface
 		public void pwreset (String pwresetUrl) {
 			// 비밀번호 찾기 페이지 URL 전달
 			Intent intent = new Intent(LoginActivity.this.getApplication(), ProfilePasswordActivity.class);

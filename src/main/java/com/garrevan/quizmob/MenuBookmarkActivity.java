@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -27,13 +28,13 @@ import org.json.JSONObject;
  * afterwards, and replays the clip after a correct answer.
  */
 public class MenuBookmarkActivity extends Activity {
-	public static final String CONTENT_NUM = "content_num";
-	public static final String PLAY_TYPE = "play_type";
+	public static final String CONTENT_NUM = "CONTENT_NUM";
+	public static final String PLAY_TYPE = "PLAY_TYPE";
 	public static final String MEMBER_ID = "menber_id";
 	public static final String LANGUAGE_ISO = "language_iso";
 	public static final String CONTENT_ID = "content_id";
-	public static final String START_TIME = "start_time";
-	public static final String END_TIME = "end_time";
+	public static final String START_TIME = "START_TIME";
+	public static final String END_TIME = "END_TIME";
 	public static final String CONTENT_URL = "content_url";
 	public static final String BOOKMARK_STATUS = "BOOKMARK_STATUS";
 	public static final int REQUEST_CODE_ONPLAY = 1001;
@@ -176,7 +177,7 @@ public class MenuBookmarkActivity extends Activity {
 						intent = new Intent();
 						intent.setComponent (new ComponentName (getPackageName (), FullscreenPlayerActivity.class.getName ()));
 
-						intent.putExtra(CONTENT_ID, contId);
+						intent.putExtra(ContentInfoActivity.CONTENT_ID, contId);
 						// startTime holds the clip's endTime, so the replay starts where the first
 						// play ended, and 0 is passed as END_TIME.
 						intent.putExtra(START_TIME, startTime);
@@ -213,6 +214,7 @@ public class MenuBookmarkActivity extends Activity {
 	
 	final class JavaScriptMethodsOnPlay {
 		// JavaScript Interface methods
+		@JavascriptInterface
 		public void clickOnPlay(final String msg) {
 			final String param = msg;
 
@@ -224,7 +226,7 @@ public class MenuBookmarkActivity extends Activity {
 				Intent intent = new Intent();
 				intent.setComponent(new ComponentName (getPackageName (), FullscreenPlayerActivity.class.getName ()));
 
-				intent.putExtra(CONTENT_ID, jObj.getString("contId"));
+				intent.putExtra(ContentInfoActivity.CONTENT_ID, jObj.getString("contId"));
 				intent.putExtra(START_TIME, Integer.parseInt(jObj.getString("startTime")));
 				intent.putExtra(END_TIME, Integer.parseInt(jObj.getString("endTime")));
 				intent.putExtra(PLAY_TYPE, Integer.parseInt(jObj.getString("playType")));
@@ -242,6 +244,7 @@ public class MenuBookmarkActivity extends Activity {
 			}
 		}
 
+		@JavascriptInterface
 		public void clickOnDetail (final String pageUrl, final String bookmarkStatus, final String id) {
 			final String bookmarkStatusStr = bookmarkStatus;
 			final String contId = id;

@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -334,6 +335,7 @@ public class MenuHomeActivity extends Activity {
 	}
 	
 	final class JavaScriptMethodsOnPlay {
+		 @JavascriptInterface
 		 public void clickOnPlay(String jsonData) {
 		  try {
 			    // Every field arrives as a JSON string and the numeric ones are parsed as decimal
@@ -360,6 +362,7 @@ public class MenuHomeActivity extends Activity {
 				e.printStackTrace();
 		  }
 		 }
+		 @JavascriptInterface
 		 public void clickOnDetail(String pageUrl, String bookmark, String contId){
 			 Intent intent = new Intent(getApplication(), ContentInfoActivity.class);
 			 intent.putExtra(CONTENT_URL, "file:///android_asset/www/"+pageUrl);

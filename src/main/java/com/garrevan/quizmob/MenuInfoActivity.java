@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -105,6 +106,7 @@ public class MenuInfoActivity extends Activity {
 	 * These methods are exposed to the page as "infoif".
 	 */
 	final class JavaScriptMethods{
+		@JavascriptInterface
 		public void clickOnInfoDetail(String infoDetail, String infoDetailUrl){
 			// "setup" is opened for a result under REQUEST_CODE_SETUP so onActivityResult can
 			// react to it. Every other value opens the detail screen with that type and URL.
@@ -121,6 +123,7 @@ public class MenuInfoActivity extends Activity {
 			}
 		}
 		
+		@JavascriptInterface
 		public void clickOnShared(){
 			PreferenceHotQuiz mPref = new PreferenceHotQuiz(ThisActivity);
 			// Falls back to the Play Store root when no STORE_URL has been saved.

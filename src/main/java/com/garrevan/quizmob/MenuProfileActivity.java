@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -131,6 +132,7 @@ public class MenuProfileActivity extends Activity {
 	 * These methods are exposed to the page as "profileif".
 	 */
 	final class JavaScriptMethods{
+		@JavascriptInterface
 		public void clickOnPhotoUpload(String aImageUrl){
 			Intent intent = new Intent(getApplication(), PhotoChooseActivity.class);
 			intent.putExtra(PHOTO_UPLOAD_MENUPROFILE, "file:///android_asset/www"+aImageUrl);
@@ -141,6 +143,7 @@ public class MenuProfileActivity extends Activity {
 			startActivityForResult(intent, PHOTO_UPLOAD);
 		}
 		
+		@JavascriptInterface
 		public void clickOnPhotoDetail(String aImageNo){
 			Intent intent = new Intent(getApplication(), PhotoDetailActivity.class);
 			intent.putExtra(PHOTO_URL_MENUPROFILE, aImageNo);
@@ -148,6 +151,7 @@ public class MenuProfileActivity extends Activity {
 			startActivityForResult(intent,PHOTO_DETAIL);
 		}
 		
+		@JavascriptInterface
 		public void clickOnProfileEdit(String aMemberId){
 			Intent intent = new Intent(getApplication(), ProfileEditActivity.class);
 			intent.putExtra(EDIT_URL_MENUPROFILE, aMemberId);
@@ -155,18 +159,21 @@ public class MenuProfileActivity extends Activity {
 			startActivityForResult(intent,PROFILE_EDIT);
 		}
 		
+		@JavascriptInterface
 		public void clickOnNews(String aMemberId){
 			Intent intent = new Intent(getApplication(), NewsActivity.class);
 			intent.putExtra(NEWS_URL_MENUPROFILE, aMemberId);
 			startActivity(intent);
 		}
 		
+		@JavascriptInterface
 		public void clickOnFollower(String aMemberId){
 			Intent intent = new Intent(getApplication(), FollowerActivity.class);
 			intent.putExtra(FOLLOWER_URL_MENUPROFILE, aMemberId);
 			startActivity(intent);
 		}
 		
+		@JavascriptInterface
 		public void clickOnFollowing(String aMemberId){
 			Intent intent = new Intent(getApplication(), FollowingActivity.class);
 			intent.putExtra(FOLLOWING_URL_MENUPROFILE, aMemberId);

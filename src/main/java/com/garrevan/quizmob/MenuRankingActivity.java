@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -356,6 +357,7 @@ public class MenuRankingActivity extends Activity {
 	}
 	
 	final class JavaScriptMethods {
+        @JavascriptInterface
         public void clickOnProfileDetail(String v_profileUrl){
 
         	Intent myIntent = new Intent(getApplication(), ProfileInfoActivity.class);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -86,6 +87,7 @@ public class NewsActivity extends Activity {
     }
 	
 	final class JavaScriptMethods {
+        @JavascriptInterface
         public void clickOnProfileDetail(String v_profileUrl){
         	
         	Intent myIntent = new Intent(getApplication(), ProfileInfoActivity.class);
@@ -93,6 +95,7 @@ public class NewsActivity extends Activity {
         	startActivity(myIntent);
                 	
         }
+        @JavascriptInterface
         public void clickOnPhotoDetail(String v_photoUrl){
         	
         	Intent myIntent = new Intent(getApplication(), PhotoDetailActivity.class);

@@ -3,6 +3,7 @@ package com.garrevan.quizmob;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -70,6 +71,7 @@ public class ProfilePasswordActivity extends Activity {
 	
 	final class JavaScriptMethods {
 
+		@JavascriptInterface
 		@SuppressWarnings("unused")
 		public void profilepw(String result, String msg) {
 			if (result.equals("Y")) {

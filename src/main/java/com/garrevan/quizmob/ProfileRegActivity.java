@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -74,6 +75,7 @@ public class ProfileRegActivity extends Activity {
 	
 	final class JavaScriptMethods {
 
+		@JavascriptInterface
 		@SuppressWarnings("unused")
 		public void profilereg(String result, String resultCode, String memberid) {
 			if (result.equals("Y")) {
@@ -99,6 +101,7 @@ public class ProfileRegActivity extends Activity {
 			}
 		}
 		
+		@JavascriptInterface
 		@SuppressWarnings("unused")
 		public void provision() {
 			Intent intent = new Intent(getApplication(), InfoProvisionActivity.class);
@@ -106,6 +109,7 @@ public class ProfileRegActivity extends Activity {
 			startActivity(intent);
 		}
 		
+		@JavascriptInterface
 		@SuppressWarnings("unused")
 		public void profilecancel() {
 			Intent intent = new Intent(getApplication(), LoginActivity.class);

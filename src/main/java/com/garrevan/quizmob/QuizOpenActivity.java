@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -81,6 +82,7 @@ public class QuizOpenActivity extends Activity {
 	}
 	
 	final class JavaScriptMethodsQuiz {
+		@JavascriptInterface
 		@SuppressWarnings("unused")
 		public void quizResult(String param) {
 			try {

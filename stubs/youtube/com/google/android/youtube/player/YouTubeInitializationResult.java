@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the YouTube Android Player API's initialisation result, which no registry serves
+ * here. Its error dialog is a plain message.
+ */
+package com.google.android.youtube.player;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+
+public enum YouTubeInitializationResult {
+	SUCCESS, SERVICE_MISSING, SERVICE_VERSION_UPDATE_REQUIRED, INTERNAL_ERROR;
+
+	public boolean isUserRecoverableError() {
+		return this == SERVICE_MISSING || this == SERVICE_VERSION_UPDATE_REQUIRED;
+	}
+
+	public Dialog getErrorDialog(Activity activity, int requestCode) {
+		return new AlertDialog.Builder(activity).setMessage(name()).create();
+	}
+}
