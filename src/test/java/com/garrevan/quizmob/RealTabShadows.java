@@ -9,19 +9,21 @@ import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowViewGroup;
 
 /** Shadows for every run that let the real TabHost and LocalActivityManager start MainActivity's tabs. */
 public class RealTabShadows {
 	@Implements(TabActivity.class)
-	public static class Tab {
+	public static class Tab extends Group {
 	}
 
 	@Implements(ActivityGroup.class)
-	public static class Group {
+	public static class Group extends ShadowActivity {
 	}
 
 	@Implements(TabHost.class)
-	public static class Host {
+	public static class Host extends ShadowViewGroup {
 	}
 
 	@Implements(TabHost.TabSpec.class)

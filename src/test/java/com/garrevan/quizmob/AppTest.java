@@ -1,0 +1,124 @@
+package com.garrevan.quizmob;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** What the job tests share: starting screens as the app does, finishing pages, reading bridges. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	static PreferenceHotQuiz pref() {
+		return new PreferenceHotQuiz(app());
+	}
+
+	static Intent intent(Class<?> screen, String... extras) {
+		Intent intent = new Intent(app(), screen);
+		for (int i = 0; i < extras.length; i += 2) {
+			intent.putExtra(extras[i], extras[i + 1]);
+		}
+		return intent;
+	}
+
+	static <T extends Activity> T start(Class<T> screen, String... extras) {
+		return start(screen, intent(screen, extras));
+	}
+
+	static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Opens the activity that the last screen started, with the intent it was given. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T follow(Intent started) {
+		try {
+			return start((Class<T>) Class.forName(started.getComponent().getClassName()), started);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static WebView web(Activity screen, int id) {
+		return (WebView) screen.findViewById(id);
+	}
+
+	/** Lets the page finish loading and returns what the screen then ran on it. */
+	static String loaded(WebView webView) {
+		shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
+		return shadowOf(webView).getLastLoadedUrl();
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> T bridge(Activity screen, int id, String name) {
+		return (T) shadowOf(web(screen, id)).getJavascriptInterface(name);
+	}
+
+	static Intent next() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The page's setParam and other calls with the \\uXXXX escapes of some screens read back. */
+	static String js(String loaded) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\\\u([0-9a-f]{4})").matcher(loaded);
+		StringBuffer sb = new StringBuffer();
+		while (m.find()) {
+			m.appendReplacement(sb, java.util.regex.Matcher.quoteReplacement(String.valueOf((char) Integer.parseInt(m.group(1), 16))));
+		}
+		return m.appendTail(sb).toString();
+	}
+
+	static final String CLIP = "{\"contId\":\"vid1\",\"contNum\":\"7\",\"startTime\":\"1000\",\"endTime\":\"5000\",\"playType\":\"1\"}";
+
+	/**
+	 * Job 7's chain from a screen whose page just called play with CLIP: the player gets the clip,
+	 * its OK opens the quiz, a "TRUE" answer replays from the clip's end time. Returns the replay.
+	 */
+	static Intent playQuizReplay(Activity screen) {
+		org.robolectric.shadows.ShadowActivity shadow = shadowOf(screen);
+		org.robolectric.shadows.ShadowActivity.IntentForResult play = shadow.getNextStartedActivityForResult();
+		org.junit.Assert.assertEquals("com.garrevan.simpleyoutubeplayer.FullscreenPlayerActivity", play.intent.getComponent().getClassName());
+		org.junit.Assert.assertEquals("vid1", play.intent.getStringExtra("CONTENT_ID"));
+		org.junit.Assert.assertEquals(1000, play.intent.getIntExtra("START_TIME", -1));
+		org.junit.Assert.assertEquals(5000, play.intent.getIntExtra("END_TIME", -1));
+		org.junit.Assert.assertEquals(1, play.intent.getIntExtra("PLAY_TYPE", -1));
+		shadow.receiveResult(play.intent, Activity.RESULT_OK, new Intent().putExtra("data", 2002));
+		org.robolectric.shadows.ShadowActivity.IntentForResult quiz = shadow.getNextStartedActivityForResult();
+		org.junit.Assert.assertEquals(QuizOpenActivity.class.getName(), quiz.intent.getComponent().getClassName());
+		org.junit.Assert.assertEquals(7, quiz.intent.getIntExtra("CONTENT_NUM", -1));
+		org.junit.Assert.assertEquals(1, quiz.intent.getIntExtra("PLAY_TYPE", -1));
+		while (shadow.getNextStartedActivity() != null) {
+		}
+		shadow.receiveResult(quiz.intent, Activity.RESULT_OK, new Intent().putExtra("quizresult", "FALSE"));
+		org.junit.Assert.assertNull(shadow.peekNextStartedActivity());
+		shadow.receiveResult(quiz.intent, Activity.RESULT_OK, new Intent().putExtra("quizresult", "TRUE"));
+		Intent replay = shadow.getNextStartedActivity();
+		org.junit.Assert.assertEquals("vid1", replay.getStringExtra("CONTENT_ID"));
+		org.junit.Assert.assertEquals(5000, replay.getIntExtra("START_TIME", -1));
+		org.junit.Assert.assertEquals(0, replay.getIntExtra("END_TIME", -1));
+		return replay;
+	}
+
+	static void idle(long millis) {
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+	}
+
+	static String text(int id) {
+		return app().getString(id);
+	}
+}

@@ -1,0 +1,73 @@
+package com.garrevan.quizmob;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** Job 1: start the app. */
+public class IntroTest extends AppTest {
+	private IntroActivity.JavaScriptMethods startOnline(int type) {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+		IntroActivity intro = start(IntroActivity.class);
+		assertEquals("file:///android_asset/www/index.html", shadowOf(web(intro, R.id.webview_setting)).getLastLoadedUrl());
+		assertEquals("javascript:setParam('file:///android_asset/www/index.html?member_id=" + pref().getValue("MEMBER_ID", null) + "')", loaded(web(intro, R.id.webview_setting)));
+		return bridge(intro, R.id.webview_setting, "introif");
+	}
+
+	@Test
+	public void savedMemberWithAutoLoginGoesToMainTabs() {
+		pref().put("MEMBER_ID", "m1");
+		startOnline(ConnectivityManager.TYPE_WIFI).basicData("http://play/", "http://store/", "normal", "3");
+		assertEquals(text(R.string.network_wifi), toast());
+		Intent main = next();
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertEquals("m1", main.getStringExtra("MEMBER_ID"));
+		assertEquals("en", main.getStringExtra("LANGUAGE_ISO"));
+		assertEquals("3", main.getStringExtra("NEWS_CNT"));
+		assertEquals("http://play/", pref().getValue("PLAY_URL", null));
+		assertEquals("http://store/", pref().getValue("STORE_URL", null));
+		assertEquals("1.0", pref().getValue("APP_VERSIONNAME", null));
+	}
+
+	@Test
+	public void savedMemberWithoutAutoLoginOrNotNormalLogsIn() {
+		pref().put("MEMBER_ID", "m1");
+		pref().put("LOGIN_AUTO", "OFF");
+		startOnline(ConnectivityManager.TYPE_MOBILE).basicData("p", "s", "normal", "0");
+		assertEquals(text(R.string.network_mobile), toast());
+		assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+		pref().put("LOGIN_AUTO", "ON");
+		startOnline(ConnectivityManager.TYPE_MOBILE).basicData("p", "s", "none", "0");
+		assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+	}
+
+	@Test
+	public void noMemberSignsUp() {
+		startOnline(ConnectivityManager.TYPE_MOBILE).basicData("p", "s", "none", "0");
+		Intent reg = next();
+		assertEquals(ProfileRegActivity.class.getName(), reg.getComponent().getClassName());
+		assertEquals("/pages/signup/reg.html?lang_cd=en", reg.getStringExtra("SIGNUP_URL"));
+	}
+
+	@Test
+	public void offlineShowsFailureAndCloses() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		IntroActivity intro = start(IntroActivity.class);
+		assertEquals(text(R.string.network_fail), toast());
+		assertNull(intro.findViewById(R.id.webview_setting));
+		assertTrue(intro.findViewById(android.R.id.content).toString(), ((android.view.ViewGroup) intro.findViewById(android.R.id.content)).getChildCount() == 1);
+		Thread.sleep(3300);
+		assertTrue(intro.isFinishing());
+	}
+}

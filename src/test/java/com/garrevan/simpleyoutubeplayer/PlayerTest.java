@@ -1,0 +1,67 @@
+package com.garrevan.simpleyoutubeplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.SystemClock;
+
+import com.garrevan.quizmob.R;
+import com.google.android.youtube.player.YouTubeInitializationResult;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** Job 8: the clip player. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+	private FullscreenPlayerActivity play(int start, int end) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullscreenPlayerActivity.class)
+				.putExtra("CONTENT_ID", "vid1").putExtra("START_TIME", start).putExtra("END_TIME", end).putExtra("PLAY_TYPE", 1);
+		return Robolectric.buildActivity(FullscreenPlayerActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void stopsWithResult2002OncePastTheEndTime() throws Exception {
+		FullscreenPlayerActivity player = play(1000, 5000);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
+		Thread.sleep(1500);
+		assertFalse(player.isFinishing());
+		ShadowSystemClock.advanceBy(Duration.ofMillis(4001));
+		for (int i = 0; i < 30 && !player.isFinishing(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(player.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(player).getResultCode());
+		assertEquals(2002, shadowOf(player).getResultIntent().getIntExtra("data", 0));
+	}
+
+	@Test
+	public void endOfVideoGivesResult2001() {
+		FullscreenPlayerActivity player = play(0, 0);
+		player.onVideoEnded();
+		assertTrue(player.isFinishing());
+		assertEquals(2001, shadowOf(player).getResultIntent().getIntExtra("data", 0));
+	}
+
+	@Test
+	public void initialisationFailureIsRecoveredOrExplained() {
+		FullscreenPlayerActivity player = play(0, 0);
+		player.onInitializationFailure(player.getYouTubePlayerProvider(), YouTubeInitializationResult.SERVICE_MISSING);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		player.onInitializationFailure(player.getYouTubePlayerProvider(), YouTubeInitializationResult.INTERNAL_ERROR);
+		assertEquals(player.getString(R.string.error_player), ShadowToast.getTextOfLatestToast());
+	}
+}
