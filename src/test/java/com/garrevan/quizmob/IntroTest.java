@@ -66,7 +66,9 @@ public class IntroTest extends AppTest {
 		IntroActivity intro = start(IntroActivity.class);
 		assertEquals(text(R.string.network_fail), toast());
 		assertNull(intro.findViewById(R.id.webview_setting));
-		assertTrue(intro.findViewById(android.R.id.content).toString(), ((android.view.ViewGroup) intro.findViewById(android.R.id.content)).getChildCount() == 1);
+		java.util.ArrayList<android.view.View> shown = new java.util.ArrayList<>();
+		intro.getWindow().getDecorView().findViewsWithText(shown, text(R.string.network_fail), android.view.View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, shown.size());
 		Thread.sleep(3300);
 		assertTrue(intro.isFinishing());
 	}
