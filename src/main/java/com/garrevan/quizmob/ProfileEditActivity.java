@@ -71,14 +71,18 @@ public class ProfileEditActivity extends Activity {
 	final class JavaScriptMethods {
 		// 저장 결과 - Y이면 프로필 화면을 갱신하도록 RESULT_OK
 		@JavascriptInterface
-		public void profileedit(String result) {
-			if (result.equals("Y")) {
-				Toast.makeText(ProfileEditActivity.this, getString(R.string.profile_success), Toast.LENGTH_SHORT).show();
-				setResult(RESULT_OK);
-				finish();
-			} else {
-				Toast.makeText(ProfileEditActivity.this, getString(R.string.profile_failure), Toast.LENGTH_SHORT).show();
-			}
+		public void profileedit(final String result) {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					if (result.equals("Y")) {
+						Toast.makeText(ProfileEditActivity.this, getString(R.string.profile_success), Toast.LENGTH_SHORT).show();
+						setResult(RESULT_OK);
+						finish();
+					} else {
+						Toast.makeText(ProfileEditActivity.this, getString(R.string.profile_failure), Toast.LENGTH_SHORT).show();
+					}
+				}
+			});
 		}
 	}
 
