@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.os.SystemClock;
 
 import com.garrevan.quizmob.R;
 import com.google.android.youtube.player.YouTubeInitializationResult;
