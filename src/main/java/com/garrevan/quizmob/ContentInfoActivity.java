@@ -240,6 +240,7 @@ public class ContentInfoActivity extends Activity {
 		public void onPageFinished(WebView view, String url) {
 			
 			view.loadUrl("javascript:setParam(" + JSONObject.quote(paramString) + ")");
+			guidelineYN = new PreferenceHotQuiz(getApplicationContext()).getValue("GUIDELINE_CONTENTINFO", "Y");
 			if(guidelineYN.equals("Y")) {
 				Intent intent = new Intent(getApplication(), GuidelineActivity.class);
 				intent.putExtra(CONTENTINFO, CONTENTINFO);

@@ -49,8 +49,9 @@ public class ContentTest extends AppTest {
 		assertEquals(text(R.string.content_bookmark_plus), toast());
 		assertEquals(R.drawable.action_bmark_m, shadowOf(info.findViewById(R.id.ibtn_bookmark).getBackground()).getCreatedFromResId());
 		pref().put("PLAY_URL", "https://play/?v=");
+		pref().put("STORE_URL", "https://store/");
 		info.findViewById(R.id.ibtn_shared).performClick();
-		assertTrue(next().getStringExtra(Intent.EXTRA_TEXT).contains("https://play/?v=vid1"));
+		assertEquals("Try this quiz clip: https://play/?v=vid1\nGet QuizMob: https://store/", next().getStringExtra(Intent.EXTRA_TEXT));
 		onPlay.clickOnPlayQuiz(CLIP);
 		Intent replay = playQuizReplay(info);
 		assertEquals(1, replay.getIntExtra("PLAY_TYPE", -1));
@@ -96,6 +97,12 @@ public class ContentTest extends AppTest {
 		assertEquals("CONTENTINFO", guide.getStringExtra("CONTENTINFO"));
 		start(GuidelineActivity.class, guide).findViewById(R.id.ibtn_close).performClick();
 		assertEquals("N", pref().getValue("GUIDELINE_CONTENTINFO", null));
+		((ContentInfoActivity.JavaScriptMethods) bridge(info, R.id.webview, "onPlay")).clickOnReview("/pages/quiz/review.html?content_id=7&member_id=m1");
+		shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+		while (next() != null) {
+		}
+		loaded(web(info, R.id.webview));
+		assertNull(next());
 	}
 
 	@Test

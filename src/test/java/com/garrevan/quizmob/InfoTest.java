@@ -44,7 +44,7 @@ public class InfoTest extends AppTest {
 		assertEquals("javascript:setParam('file:///android_asset/www/pages/info/info.html?member_id=m1&lang_cd=en')", loaded(web(info, R.id.webview)));
 		MenuInfoActivity.JavaScriptMethods infoif = bridge(info, R.id.webview, "infoif");
 		infoif.clickOnShared();
-		assertEquals(text(R.string.recommend_msg1) + "https://store/" + text(R.string.recommend_msg2), next().getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("I play quizzes on QuizMob. Get it here: https://store/\nSee you there!", next().getStringExtra(Intent.EXTRA_TEXT));
 		int[] layouts = { R.string.notice_detail, R.string.introduction_detail, R.string.inquire_detail };
 		String[] types = { "notice", "info", "inquire" };
 		for (int i = 0; i < 3; i++) {
