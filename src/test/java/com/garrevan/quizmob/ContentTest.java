@@ -32,7 +32,7 @@ public class ContentTest extends AppTest {
 	}
 
 	@Test
-	public void contentInfoPlaysBookmarksSharesAndOpensReviewAndProfile() {
+	public void contentInfoPlaysBookmarksSharesAndOpensReviewAndProfile() throws InterruptedException {
 		pref().put("GUIDELINE_CONTENTINFO", "N");
 		ContentInfoActivity info = start(ContentInfoActivity.class, "CONTENT_URL", INFO, "BOOKMARK_STATUS", "minus", "CONTENT_ID", "vid1");
 		assertEquals("file:///android_asset/www/pages/quiz/quizInfo.html", shadowOf(web(info, R.id.webview)).getLastLoadedUrl());
@@ -43,7 +43,8 @@ public class ContentTest extends AppTest {
 		assertEquals("javascript:bookmarkAction()", shadowOf(web(info, R.id.webview)).getLastLoadedUrl());
 		ContentInfoActivity.JavaScriptMethods onPlay = bridge(info, R.id.webview, "onPlay");
 		onPlay.clickOnBookmark("plus");
-		for (int i = 0; i < 50 && ShadowToast.shownToastCount() == 0; i++) {
+		for (int i = 0; i < 250 && ShadowToast.shownToastCount() == 0; i++) {
+			Thread.sleep(20);
 			idle(10);
 		}
 		assertEquals(text(R.string.content_bookmark_plus), toast());

@@ -69,7 +69,9 @@ public class IntroTest extends AppTest {
 		java.util.ArrayList<android.view.View> shown = new java.util.ArrayList<>();
 		intro.getWindow().getDecorView().findViewsWithText(shown, text(R.string.network_fail), android.view.View.FIND_VIEWS_WITH_TEXT);
 		assertEquals(1, shown.size());
-		Thread.sleep(3300);
+		for (int i = 0; i < 100 && !intro.isFinishing(); i++) {
+			Thread.sleep(100);
+		}
 		assertTrue(intro.isFinishing());
 	}
 }

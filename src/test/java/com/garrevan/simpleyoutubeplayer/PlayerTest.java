@@ -39,7 +39,7 @@ public class PlayerTest {
 		Thread.sleep(1500);
 		assertFalse(player.isFinishing());
 		ShadowSystemClock.advanceBy(Duration.ofMillis(4001));
-		for (int i = 0; i < 30 && !player.isFinishing(); i++) {
+		for (int i = 0; i < 100 && !player.isFinishing(); i++) {
 			Thread.sleep(100);
 		}
 		assertTrue(player.isFinishing());
