@@ -99,10 +99,6 @@ public class ContentInfoActivity extends Activity {
 			return;
 		}
 
-		//방안내 화면 사용유무
-		PreferenceHotQuiz preference = new PreferenceHotQuiz(getApplicationContext());
-		guidelineYN = preference.getValue("GUIDELINE_CONTENTINFO", "Y");
-
 		setContentView(R.layout.content_info);
 		closeBtn = (Button) findViewById(R.id.ibtn_close);
 		bookmarkBtn = (Button) findViewById(R.id.ibtn_bookmark);
@@ -240,6 +236,7 @@ public class ContentInfoActivity extends Activity {
 		public void onPageFinished(WebView view, String url) {
 			
 			view.loadUrl("javascript:setParam(" + JSONObject.quote(paramString) + ")");
+			//방안내 화면 사용유무
 			guidelineYN = new PreferenceHotQuiz(getApplicationContext()).getValue("GUIDELINE_CONTENTINFO", "Y");
 			if(guidelineYN.equals("Y")) {
 				Intent intent = new Intent(getApplication(), GuidelineActivity.class);

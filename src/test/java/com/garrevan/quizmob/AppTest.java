@@ -114,6 +114,14 @@ public abstract class AppTest {
 		return replay;
 	}
 
+	/** Waits in real time for a toast after the first {@code shown}: bridges show theirs from other threads. */
+	static void awaitToast(int shown) throws InterruptedException {
+		for (int i = 0; i < 250 && ShadowToast.shownToastCount() == shown; i++) {
+			Thread.sleep(20);
+			idle(0);
+		}
+	}
+
 	static void idle(long millis) {
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
 	}

@@ -43,10 +43,7 @@ public class ContentTest extends AppTest {
 		assertEquals("javascript:bookmarkAction()", shadowOf(web(info, R.id.webview)).getLastLoadedUrl());
 		ContentInfoActivity.JavaScriptMethods onPlay = bridge(info, R.id.webview, "onPlay");
 		onPlay.clickOnBookmark("plus");
-		for (int i = 0; i < 250 && ShadowToast.shownToastCount() == 0; i++) {
-			Thread.sleep(20);
-			idle(10);
-		}
+		awaitToast(0);
 		assertEquals(text(R.string.content_bookmark_plus), toast());
 		assertEquals(R.drawable.action_bmark_m, shadowOf(info.findViewById(R.id.ibtn_bookmark).getBackground()).getCreatedFromResId());
 		pref().put("PLAY_URL", "https://play/?v=");

@@ -51,10 +51,7 @@ public class UploadTest extends AppTest {
 	private void upload(PhotoChooseActivity upload) throws Exception {
 		int shown = ShadowToast.shownToastCount();
 		((PhotoChooseActivity.JavaScriptMethods) bridge(upload, R.id.webview, "photouploadif")).upload();
-		for (int i = 0; i < 250 && ShadowToast.shownToastCount() == shown; i++) {
-			Thread.sleep(20);
-			idle(0);
-		}
+		awaitToast(shown);
 	}
 
 	@Test
