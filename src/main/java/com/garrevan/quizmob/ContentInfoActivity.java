@@ -1,6 +1,7 @@
 package com.garrevan.quizmob;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
@@ -248,11 +249,15 @@ public class ContentInfoActivity extends Activity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (url.startsWith("http:")) {
-				view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-			} else if (url.startsWith("mailto:")) {
-				Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-				ContentInfoActivity.this.startActivity(i);
+			try {
+				if (url.startsWith("http:") || url.startsWith("https:")) {
+					view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} else if (url.startsWith("mailto:")) {
+					Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
+					ContentInfoActivity.this.startActivity(i);
+				}
+			} catch (ActivityNotFoundException e) {
+				// 열 앱이 없으면 무시
 			}
 			return true;
 		}

@@ -10,6 +10,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 
+import org.json.JSONObject;
+
 import java.util.StringTokenizer;
 
 /**
@@ -68,13 +70,12 @@ public class ContentReviewActivity extends Activity {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			
-			view.loadUrl("javascript:setParam('"+paramString+"')");
+			view.loadUrl("javascript:setParam("+JSONObject.quote(paramString)+")");
 		}
 		
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
-			return true;
+			return JavaScriptInterface.followLink(view, url);
 		}
 	}
 

@@ -11,6 +11,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 
+import org.json.JSONObject;
+
 /**
  * 퀴즈 검색 액티비티
  * 
@@ -84,14 +86,13 @@ public class ContentSearchActivity extends Activity {
 			sb.append(languageIso);
 			paramString = sb.toString();
 			
-			view.loadUrl("javascript:setParam('"+paramString+"')");
+			view.loadUrl("javascript:setParam("+JSONObject.quote(paramString)+")");
 		}
 
 		
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
-			return true;
+			return JavaScriptInterface.followLink(view, url);
 		}
 	}
 

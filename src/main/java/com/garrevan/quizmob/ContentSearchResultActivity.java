@@ -217,9 +217,7 @@ public class ContentSearchResultActivity extends Activity{
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
-			
-			return true;
+			return JavaScriptInterface.followLink(view, url);
 		}
 
 		@Override

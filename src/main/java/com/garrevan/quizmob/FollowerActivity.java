@@ -103,9 +103,7 @@ public class FollowerActivity extends Activity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
-			
-			return true;
+			return JavaScriptInterface.followLink(view, url);
 		}
 
 		@Override

@@ -106,9 +106,7 @@ public class FollowingActivity extends Activity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
-			
-			return true;
+			return JavaScriptInterface.followLink(view, url);
 		}
 
 		@Override

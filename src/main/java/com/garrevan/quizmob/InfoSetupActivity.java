@@ -128,7 +128,7 @@ public class InfoSetupActivity extends Activity {
         public void onPageFinished(WebView view, String url) {
         	paramString = urlString+"?member_id="+memberId+"&lang_cd="+languageIso+"&config="+configValues;
         	
-        	view.loadUrl("javascript:setParam('"+paramString+"')");	
+        	view.loadUrl("javascript:setParam("+JSONObject.quote(paramString)+")");	
        
         }
         

@@ -1,6 +1,7 @@
 package com.garrevan.quizmob;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -11,6 +12,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.Toast;
+
+import org.json.JSONObject;
 
 import java.util.StringTokenizer;
 
@@ -97,19 +100,23 @@ public class InformationDetailActivity extends Activity{
 	public class WebBrowserClient extends WebViewClient {
 	    @Override
 	    public void onPageFinished(WebView view, String url) {
-    		view.loadUrl("javascript:setParam('"+paramString+"')");	
+    		view.loadUrl("javascript:setParam("+JSONObject.quote(paramString)+")");	
 	    }
 	    
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (url.startsWith("http:")) {
-				view.getContext().startActivity(
-					new Intent(Intent.ACTION_VIEW, Uri.parse(url))
-				);
-			} else if (url.startsWith("mailto:")) {
-				Intent i = new Intent(Intent.ACTION_SENDTO,Uri.parse(url));
-				startActivity(i);
-			}        
+			try {
+				if (url.startsWith("http:") || url.startsWith("https:")) {
+					view.getContext().startActivity(
+						new Intent(Intent.ACTION_VIEW, Uri.parse(url))
+					);
+				} else if (url.startsWith("mailto:")) {
+					Intent i = new Intent(Intent.ACTION_SENDTO,Uri.parse(url));
+					startActivity(i);
+				}        
+			} catch (ActivityNotFoundException e) {
+				// 열 앱이 없으면 무시
+			}
 			return true;
 		}
 	}

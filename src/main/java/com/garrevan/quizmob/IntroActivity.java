@@ -17,6 +17,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import org.json.JSONObject;
+
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -99,10 +101,11 @@ public class IntroActivity extends Activity {
             //###network_fail 화면 레이아웃 load###
             setContentView(R.layout.network_fail);
             Toast.makeText(getApplicationContext(), getString(R.string.network_fail), Toast.LENGTH_LONG).show();
-            Timer t = new Timer();
+            final Timer t = new Timer();
             t.schedule(new TimerTask() {
                 public void run() {
                     IntroActivity.this.finish();
+                    t.cancel();
                 }
             }, 3000); //3초
         }
@@ -149,7 +152,7 @@ public class IntroActivity extends Activity {
 
         public void onPageFinished(WebView view, String url) {
         	paramString = urlString+"?member_id="+member_id;        	
-        	view.loadUrl("javascript:setParam('"+paramString+"')");	
+        	view.loadUrl("javascript:setParam("+JSONObject.quote(paramString)+")");	
        
         }
         

@@ -3,8 +3,11 @@ package com.garrevan.quizmob;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
@@ -37,7 +40,7 @@ public class JavaScriptInterface {
     
     //ProgressDialog 객체
     protected static final String PROGRESS_DIALOG = null;
-    public static ProgressDialog progressDialog = null;
+    public ProgressDialog progressDialog = null;
 
     //web URL정보 가져오기
     @JavascriptInterface
@@ -169,11 +172,13 @@ public class JavaScriptInterface {
 		//프로그래스바 모양으로 구현
 		ProgressDialog progressDialog = new ProgressDialog(mWebView.getContext());
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		progressDialog.setTitle(title);
+		progressDialog.setMessage(msg);
 		progressDialog.setMax(100);
 		progressDialog.setCancelable(true);
 		progressDialog.show();
 
-		Thread PrgrsBarStop = new ProgressBarStop(progressDialog);
+		Thread PrgrsBarStop = new ProgressBarStop(progressDialog, seconds);
 		PrgrsBarStop.start();
     }
 
@@ -181,10 +186,12 @@ public class JavaScriptInterface {
     private class ProgressBarStop extends Thread {
 		private final int mWaitTime = 100;
 		private ProgressDialog progressDialog = null;
+		private int mSeconds;
 
-		public ProgressBarStop(ProgressDialog progressDialog) {
+		public ProgressBarStop(ProgressDialog progressDialog, int seconds) {
 			super();
 			this.progressDialog = progressDialog;
+			this.mSeconds = seconds;
 		}
 
 		@Override
@@ -192,13 +199,29 @@ public class JavaScriptInterface {
 			super.run();
             try {
 			for (int iWait = 0; iWait < mWaitTime; iWait++) {
-				sleep(100);
+				sleep(mSeconds * 10); // 100단계로 seconds초
 				progressDialog.setProgress(iWait+1);
 			}
             } catch (Exception e) {
             }
 			progressDialog.dismiss();
 		}
+    }
+
+    /**
+     * shouldOverrideUrlLoading에서 호출: 앱의 페이지(file:///android_asset/)만 브리지가 있는 WebView에 싣고,
+     * 다른 주소는 바깥 앱에 넘긴다(열 앱이 없으면 무시).
+     */
+    static boolean followLink(WebView view, String url) {
+        if (url.startsWith("file:///android_asset/")) {
+            view.loadUrl(url);
+        } else {
+            try {
+                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+            }
+        }
+        return true;
     }
 
     @JavascriptInterface

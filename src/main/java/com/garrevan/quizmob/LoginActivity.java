@@ -182,7 +182,7 @@ public class LoginActivity extends Activity {
 			// literals.
 			paramString = urlString + "?lang_cd=" + language_iso;
 			view.loadUrl("javascript:setParam(" + JSONObject.quote(paramString) + ")");
-			view.loadUrl("javascript:document.getElementById('email').value = " + JSONObject.quote(String.valueOf(accountEmail)) + ";");
+			view.loadUrl("javascript:document.getElementById('email').value = " + JSONObject.quote(accountEmail == null ? "" : accountEmail) + ";");
 		}
 
 		private void openExternal(String url) {
@@ -202,8 +202,8 @@ public class LoginActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean evt_ret = false;
 		// Back walks the WebView history first, and the activity handles back only when the
-		// history is at its start.
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && mWebView.canGoBack()) {
+		// history is at its start or, offline, there is no WebView.
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && mWebView != null && mWebView.canGoBack()) {
 			mWebView.goBack();
 			evt_ret = true;
 

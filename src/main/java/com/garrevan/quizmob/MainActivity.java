@@ -47,6 +47,7 @@ public class MainActivity extends TabActivity {
 			Intent intent = new Intent(MainActivity.this.getApplication(), LoginActivity.class);
 			startActivity(intent);
 			finish();
+			return;
 		}
        
 		//단말기의 width 추출

@@ -398,9 +398,7 @@ public class MenuHomeActivity extends Activity {
         }
 		@Override 
         public boolean shouldOverrideUrlLoading(WebView view, String url) { 
-            // Loads every link in the same WebView so navigation stays inside the app.
-            view.loadUrl(url); 
-            return true; 
+            return JavaScriptInterface.followLink(view, url);
         } 
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {

@@ -16,6 +16,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import org.json.JSONObject;
+
 public class MenuInfoActivity extends Activity {
 	
 	
@@ -142,7 +144,7 @@ public class MenuInfoActivity extends Activity {
 			// again each time. The value is this page's own URL with query values, e.g.
 			// ".../info.html?member_id=abc&lang_cd=ko". A null extra becomes the text "null".
 			paramString = urlString + "?member_id=" + memberId +"&lang_cd=" + languageIso;
-			view.loadUrl("javascript:setParam('"+paramString+"')");
+			view.loadUrl("javascript:setParam("+JSONObject.quote(paramString)+")");
 		}
 		
 		@Override

@@ -16,6 +16,8 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.Toast;
 
+import org.json.JSONObject;
+
 public class MenuProfileActivity extends Activity {
 
 	private String urlString;
@@ -188,7 +190,7 @@ public class MenuProfileActivity extends Activity {
 			// Runs after every load, reloads included. type=0 is sent ahead of the member and
 			// language values, e.g. ".../profile.html?type=0&member_id=abc&lang_cd=ko".
 			paramString = urlString + "?type=0&member_id=" + memberId +"&lang_cd=" + languageIso;
-			view.loadUrl("javascript:setParam('"+paramString+"')");
+			view.loadUrl("javascript:setParam("+JSONObject.quote(paramString)+")");
 			// While GUIDELINE_MENUPROFILE stays "Y", the guideline opens after every page finish,
 			// refreshes included. The flags keep it to one instance.
 			if(guidelineYN.equals("Y")){

@@ -399,8 +399,7 @@ public class MenuRankingActivity extends Activity {
 			return sb.toString();
 		}
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {					    		        
-            view.loadUrl(url);
-	        return true;
+            return JavaScriptInterface.followLink(view, url);
 		}
 	}
 }

@@ -126,8 +126,7 @@ public class NewsActivity extends Activity {
 			return sb.toString();
 		}
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		        view.loadUrl(url);
-		        return true;
+		        return JavaScriptInterface.followLink(view, url);
 		}
 
 	}

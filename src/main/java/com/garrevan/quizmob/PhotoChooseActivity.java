@@ -188,8 +188,7 @@ public class PhotoChooseActivity extends Activity {
 	public class WebBrowserClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
-			return true;
+			return JavaScriptInterface.followLink(view, url);
 		}
 
 		@Override

@@ -75,8 +75,7 @@ public class PhotoDetailActivity extends Activity {
 	public class WebBrowserClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
-			return true;
+			return JavaScriptInterface.followLink(view, url);
 		}
 
 		@Override

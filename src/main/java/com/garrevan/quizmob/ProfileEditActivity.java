@@ -89,8 +89,7 @@ public class ProfileEditActivity extends Activity {
 	public class WebBrowserClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
-			return true;
+			return JavaScriptInterface.followLink(view, url);
 		}
 
 		@Override

@@ -105,8 +105,7 @@ public class ProfileInfoActivity extends Activity {
 	public class WebBrowserClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
-			return true;
+			return JavaScriptInterface.followLink(view, url);
 		}
 
 		@Override

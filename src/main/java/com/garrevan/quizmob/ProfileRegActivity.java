@@ -148,14 +148,13 @@ public class ProfileRegActivity extends Activity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
-			return true;
+			return JavaScriptInterface.followLink(view, url);
 		}
 		
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			view.loadUrl("javascript:setParam("+jsString(paramString)+")");
-			view.loadUrl("javascript:document.getElementById('email').value = "+jsString(String.valueOf(accountEmail))+";");
+			view.loadUrl("javascript:document.getElementById('email').value = "+jsString(accountEmail == null ? "" : accountEmail)+";");
 		}
 	}
 

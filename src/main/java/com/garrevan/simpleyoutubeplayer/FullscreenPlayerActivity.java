@@ -21,7 +21,7 @@ public class FullscreenPlayerActivity extends YouTubeFailureRecoveryActivity imp
 	private int startTime = 0;
 	private int endTime = 0;
 	private int playType = 0;
-	private boolean isThreadStart = false;
+	private volatile boolean isThreadStart = false;
 	private YouTubePlayerView playerView;
 	private YouTubePlayer player;
 
@@ -160,7 +160,8 @@ public class FullscreenPlayerActivity extends YouTubeFailureRecoveryActivity imp
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			} catch (IllegalStateException ex) {
-				// player not usable at the moment; keep polling
+				// the player was released (the video ended or the activity left): stop polling
+				break;
 			}
 		}
 		Log.d(this.getClass().getName(), "stopThread");

@@ -126,6 +126,16 @@ public abstract class AppTest {
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
 	}
 
+	/** A link off the app's pages goes to an outside app, and the WebView, with its bridges, stays; asset pages still load in it. */
+	static void remoteLinkGoesOut(WebView webView) {
+		String page = shadowOf(webView).getLastLoadedUrl();
+		org.junit.Assert.assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://remote.example/x.html"));
+		org.junit.Assert.assertEquals(page, shadowOf(webView).getLastLoadedUrl());
+		org.junit.Assert.assertEquals("https://remote.example/x.html", next().getDataString());
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "file:///android_asset/www/index.html");
+		org.junit.Assert.assertEquals("file:///android_asset/www/index.html", shadowOf(webView).getLastLoadedUrl());
+	}
+
 	static String text(int id) {
 		return app().getString(id);
 	}

@@ -24,6 +24,7 @@ public class ContentTest extends AppTest {
 		Intent intent = intent(QuizOpenActivity.class).putExtra("CONTENT_NUM", 7).putExtra("PLAY_TYPE", 1);
 		QuizOpenActivity quiz = start(QuizOpenActivity.class, intent);
 		assertEquals("javascript:setParam('file:///android_asset/www/pages/quiz/quiz.html?content_id=7&member_id=m1&lang_cd=en&play_type=1')", loaded(web(quiz, R.id.webview)));
+		remoteLinkGoesOut(web(quiz, R.id.webview));
 		((QuizOpenActivity.JavaScriptMethodsQuiz) bridge(quiz, R.id.webview, "quizResultIf")).quizResult("{\"quizresult\":\"TRUE\"}");
 		assertEquals(Activity.RESULT_OK, shadowOf(quiz).getResultCode());
 		assertEquals("TRUE", shadowOf(quiz).getResultIntent().getStringExtra("quizresult"));
@@ -64,7 +65,8 @@ public class ContentTest extends AppTest {
 		while (shadowOf(info).getNextStartedActivityForResult() != null) {
 		}
 		ContentReviewActivity reviewScreen = follow(review);
-		assertEquals("javascript:setParam('file:///android_asset/www/pages/quiz/review.html?content_id=7&member_id=m1')", loaded(web(reviewScreen, R.id.webview)));
+		assertEquals("javascript:setParam(" + org.json.JSONObject.quote("file:///android_asset/www/pages/quiz/review.html?content_id=7&member_id=m1") + ")", loaded(web(reviewScreen, R.id.webview)));
+		remoteLinkGoesOut(web(reviewScreen, R.id.webview));
 		((ContentReviewActivity.JavaScriptMethods) bridge(reviewScreen, R.id.webview, "contentreview")).clickOnReview("");
 		assertEquals(Activity.RESULT_OK, shadowOf(reviewScreen).getResultCode());
 		shadowOf(info).receiveResult(review, Activity.RESULT_OK, new Intent());
@@ -84,7 +86,10 @@ public class ContentTest extends AppTest {
 		assertEquals(text(R.string.notexist_contentid), toast());
 		ShadowToast.reset();
 		assertTrue(start(ContentInfoActivity.class, "CONTENT_URL", "file:///android_asset/www/../../data/x.html", "BOOKMARK_STATUS", "minus", "CONTENT_ID", "vid1").isFinishing());
-		assertFalse(start(ContentInfoActivity.class, "content_url", INFO, "BOOKMARK_STATUS", "plus", "content_id", "vid1").isFinishing());
+		ContentInfoActivity info = start(ContentInfoActivity.class, "content_url", INFO, "BOOKMARK_STATUS", "plus", "content_id", "vid1");
+		assertFalse(info.isFinishing());
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(shadowOf(web(info, R.id.webview)).getWebViewClient().shouldOverrideUrlLoading(web(info, R.id.webview), "mailto:help@example.com"));
 	}
 
 	@Test
@@ -106,7 +111,8 @@ public class ContentTest extends AppTest {
 	@Test
 	public void searchOpensResultsAndSearchingAgainKeepsTheMember() {
 		ContentSearchActivity search = start(ContentSearchActivity.class, "MEMBER_ID", "m1", "LANGUAGE_ISO", "en");
-		assertEquals("javascript:setParam('file:///android_asset/www/pages/quiz/quizSearch.html?member_id=m1&lang_cd=en')", loaded(web(search, R.id.webview)));
+		assertEquals("javascript:setParam(" + org.json.JSONObject.quote("file:///android_asset/www/pages/quiz/quizSearch.html?member_id=m1&lang_cd=en") + ")", loaded(web(search, R.id.webview)));
+		remoteLinkGoesOut(web(search, R.id.webview));
 		String resultUrl = "/pages/quiz/quizList.html?index_type=4&word=cat&member_id=m1&lang_cd=en";
 		((ContentSearchActivity.JavaScriptMethods) bridge(search, R.id.webview, "contentsearchif")).clickOnSearch("cat", resultUrl);
 		assertTrue(search.isFinishing());
@@ -114,9 +120,10 @@ public class ContentTest extends AppTest {
 		assertEquals("cat", ((TextView) result.findViewById(R.id.tv_title)).getText().toString());
 		assertEquals("file:///android_asset/www/pages/quiz/quizList.html", shadowOf(web(result, R.id.webview)).getLastLoadedUrl());
 		assertEquals("javascript:setParam('file:///android_asset/www" + resultUrl + "')", loaded(web(result, R.id.webview)));
+		remoteLinkGoesOut(web(result, R.id.webview));
 		result.findViewById(R.id.ibtn_search).performClick();
 		ContentSearchActivity again = follow(next());
-		assertEquals("javascript:setParam('file:///android_asset/www/pages/quiz/quizSearch.html?member_id=m1&lang_cd=en')", loaded(web(again, R.id.webview)));
+		assertEquals("javascript:setParam(" + org.json.JSONObject.quote("file:///android_asset/www/pages/quiz/quizSearch.html?member_id=m1&lang_cd=en") + ")", loaded(web(again, R.id.webview)));
 	}
 
 	@Test

@@ -35,6 +35,7 @@ public class HomeTest extends AppTest {
 		assertEquals("file:///android_asset/www/pages/quiz/quizList.html", shadowOf(first).getLastLoadedUrl());
 		assertNull(shadowOf(second).getLastLoadedUrl());
 		assertEquals("javascript:setParam('file:///android_asset/www/pages/quiz/quizList.html?index_type=0&member_id=m1&lang_cd=en')", js(loaded(first)));
+		remoteLinkGoesOut(first);
 		assertFalse(fling(home, 400, 250, 300));
 		assertFalse(fling(home, 400, 300, 0));
 		assertTrue(fling(home, 400, 250, 0));

@@ -2,6 +2,7 @@ package com.garrevan.quizmob;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +42,7 @@ public class InfoTest extends AppTest {
 	public void informationOpensDetailsSharesAndLeavesOnLogout() {
 		pref().put("STORE_URL", "https://store/");
 		MenuInfoActivity info = start(MenuInfoActivity.class, "MEMBER_ID", "m1", "LANGUAGE_ISO", "en");
-		assertEquals("javascript:setParam('file:///android_asset/www/pages/info/info.html?member_id=m1&lang_cd=en')", loaded(web(info, R.id.webview)));
+		assertEquals("javascript:setParam(" + org.json.JSONObject.quote("file:///android_asset/www/pages/info/info.html?member_id=m1&lang_cd=en") + ")", loaded(web(info, R.id.webview)));
 		MenuInfoActivity.JavaScriptMethods infoif = bridge(info, R.id.webview, "infoif");
 		infoif.clickOnShared();
 		assertEquals("I play quizzes on QuizMob. Get it here: https://store/\nSee you there!", next().getStringExtra(Intent.EXTRA_TEXT));
@@ -50,7 +51,7 @@ public class InfoTest extends AppTest {
 		for (int i = 0; i < 3; i++) {
 			infoif.clickOnInfoDetail(types[i], "/pages/info/detail.html?type=" + types[i] + "&lang_cd=en");
 			InformationDetailActivity detail = follow(next());
-			assertEquals("javascript:setParam('file:///android_asset/www/pages/info/detail.html?type=" + types[i] + "&lang_cd=en')", loaded(web(detail, R.id.webview)));
+			assertEquals("javascript:setParam(" + org.json.JSONObject.quote("file:///android_asset/www/pages/info/detail.html?type=" + types[i] + "&lang_cd=en") + ")", loaded(web(detail, R.id.webview)));
 			java.util.ArrayList<android.view.View> title = new java.util.ArrayList<>();
 			detail.getWindow().getDecorView().findViewsWithText(title, text(layouts[i]), android.view.View.FIND_VIEWS_WITH_TEXT);
 			assertEquals(1, title.size());
@@ -72,6 +73,8 @@ public class InfoTest extends AppTest {
 		assertEquals(Intent.ACTION_SENDTO, next().getAction());
 		shadowOf(web(detail, R.id.webview)).getWebViewClient().shouldOverrideUrlLoading(web(detail, R.id.webview), "http://example.com/");
 		assertEquals(Intent.ACTION_VIEW, next().getAction());
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(shadowOf(web(detail, R.id.webview)).getWebViewClient().shouldOverrideUrlLoading(web(detail, R.id.webview), "mailto:help@example.com"));
 		assertTrue(start(InformationDetailActivity.class, "infoType", "faq", "infoDetailUrl", "/x.html").isFinishing());
 		assertEquals(text(R.string.not_exist_info), toast());
 		InfoProvisionActivity personal = start(InfoProvisionActivity.class, "provisionType", "personal");
@@ -89,7 +92,7 @@ public class InfoTest extends AppTest {
 		pref().put("MEMBER_ID", "m1");
 		pref().put("ALARM_SOUND", "OFF");
 		InfoSetupActivity setup = start(InfoSetupActivity.class, "memberId", "m1", "languageIso", "en");
-		assertEquals("javascript:setParam('file:///android_asset/www/pages/setting/setting.html?member_id=m1&lang_cd=en&config=ON_ON_OFF_ON')", loaded(web(setup, R.id.webview)));
+		assertEquals("javascript:setParam(" + org.json.JSONObject.quote("file:///android_asset/www/pages/setting/setting.html?member_id=m1&lang_cd=en&config=ON_ON_OFF_ON") + ")", loaded(web(setup, R.id.webview)));
 		InfoSetupActivity.JavaScriptMethods setupif = bridge(setup, R.id.webview, "setupif");
 		setupif.clickOnSetup("auto", "{\"auto_onoff\":\"OFF\"}");
 		setupif.clickOnSetup("alarm", "{\"alarm_onoff\":\"OFF\",\"alarm_sound\":\"ON\",\"alarm_vibration\":\"OFF\"}");
@@ -149,13 +152,19 @@ public class InfoTest extends AppTest {
 		idle(0);
 		assertEquals("javascript:confirmResult(\"C\")", shadowOf(web(screen, R.id.webview)).getLastLoadedUrl());
 		common.ProgressDialogStart("");
-		assertTrue(JavaScriptInterface.progressDialog.isShowing());
+		assertTrue(common.progressDialog.isShowing());
 		common.ProgressDialogStop("");
-		assertNull(JavaScriptInterface.progressDialog);
+		assertNull(common.progressDialog);
 		assertEquals(screen.getResources().getDisplayMetrics().widthPixels, (int) (common.getScreenWidth() * screen.getResources().getDisplayMetrics().density));
 		assertTrue(common.getScreenHeight() > 0);
 		common.loadUrl("");
 		assertEquals("javascript:window.location.reload( true )", shadowOf(web(screen, R.id.webview)).getLastLoadedUrl());
 		assertEquals(Locale.getDefault().getLanguage(), pref().getValue("LANGUAGE_ISO", "en"));
+		common.ProgressDialogStart("");
+		screen.finish();
+		JavaScriptInterface other = bridge(start(LoginActivity.class), R.id.webview, "commonScript");
+		other.ProgressDialogStart("");
+		assertNotSame(common.progressDialog, other.progressDialog);
+		assertTrue(other.progressDialog.isShowing());
 	}
 }

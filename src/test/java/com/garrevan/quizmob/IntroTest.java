@@ -20,7 +20,7 @@ public class IntroTest extends AppTest {
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
 		IntroActivity intro = start(IntroActivity.class);
 		assertEquals("file:///android_asset/www/index.html", shadowOf(web(intro, R.id.webview_setting)).getLastLoadedUrl());
-		assertEquals("javascript:setParam('file:///android_asset/www/index.html?member_id=" + pref().getValue("MEMBER_ID", null) + "')", loaded(web(intro, R.id.webview_setting)));
+		assertEquals("javascript:setParam(" + org.json.JSONObject.quote("file:///android_asset/www/index.html?member_id=" + pref().getValue("MEMBER_ID", null)) + ")", loaded(web(intro, R.id.webview_setting)));
 		return bridge(intro, R.id.webview_setting, "introif");
 	}
 

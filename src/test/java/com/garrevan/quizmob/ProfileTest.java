@@ -28,6 +28,7 @@ public class ProfileTest extends AppTest {
 		MenuRankingActivity ranking = start(MenuRankingActivity.class, "MEMBER_ID", "m1", "LANGUAGE_ISO", "en");
 		assertEquals("javascript:setParam('file:///android_asset/www/pages/rank/rank.html?type=0&member_id=m1&lang_cd=en')", js(loaded((WebView) ranking.findViewById(0))));
 		Intent guide = next();
+		remoteLinkGoesOut((WebView) ranking.findViewById(0));
 		assertEquals("MENURANKING", guide.getStringExtra("MENURANKING"));
 		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 300, 0);
 		MotionEvent up = MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 250, 300, 0);
@@ -41,6 +42,7 @@ public class ProfileTest extends AppTest {
 		ProfileInfoActivity profile = follow(next());
 		assertEquals("file:///android_asset/www/pages/profile/profile.html", shadowOf(web(profile, R.id.webview)).getLastLoadedUrl());
 		assertEquals("javascript:setParam('file:///android_asset/www" + PROFILE + "')", loaded(web(profile, R.id.webview)));
+		remoteLinkGoesOut(web(profile, R.id.webview));
 	}
 
 	@Test
@@ -54,9 +56,11 @@ public class ProfileTest extends AppTest {
 		profileif.clickOnFollowing("/pages/profile/follow.html?kind=following&member_id=m1&target_id=m2");
 		FollowingActivity following = follow(next());
 		assertEquals("javascript:setParam('file:///android_asset/www/pages/profile/follow.html?kind=following&member_id=m1&target_id=m2')", loaded(web(following, R.id.webview)));
+		remoteLinkGoesOut(web(following, R.id.webview));
 		profileif.clickOnFollower("/pages/profile/follow.html?kind=follower&member_id=m1&target_id=m2");
 		FollowerActivity followers = follow(next());
 		assertEquals("file:///android_asset/www/pages/profile/follow.html", shadowOf(web(followers, R.id.webview)).getLastLoadedUrl());
+		remoteLinkGoesOut(web(followers, R.id.webview));
 		((FollowerActivity.JavaScriptMethods) bridge(followers, R.id.webview, "profileif")).clickOnProfileDetail(PROFILE);
 		assertEquals("file:///android_asset/www" + PROFILE, next().getStringExtra("PROFILE_URL_FOLLOWER"));
 		((FollowingActivity.JavaScriptMethods) bridge(following, R.id.webview, "profileif")).clickOnProfileDetail(PROFILE);
@@ -74,7 +78,8 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void myProfileOpensItsScreensAndReloads() {
 		MenuProfileActivity profile = myProfile();
-		assertEquals("javascript:setParam('file:///android_asset/www/pages/profile/profile.html?type=0&member_id=m1&lang_cd=en')", loaded(web(profile, R.id.webview)));
+		assertEquals("javascript:setParam(" + org.json.JSONObject.quote("file:///android_asset/www/pages/profile/profile.html?type=0&member_id=m1&lang_cd=en") + ")", loaded(web(profile, R.id.webview)));
+		assertEquals("javascript:setParam(" + org.json.JSONObject.quote("file:///android_asset/www/pages/profile/profile.html?type=0&member_id=o'k&lang_cd=en") + ")", loaded(web(start(MenuProfileActivity.class, "MEMBER_ID", "o'k", "LANGUAGE_ISO", "en"), R.id.webview)));
 		MenuProfileActivity.JavaScriptMethods profileif = bridge(profile, R.id.webview, "profileif");
 		profileif.clickOnFollower("/pages/profile/follow.html?kind=follower&member_id=m1&target_id=m1");
 		FollowerActivity followers = follow(next());
@@ -82,17 +87,20 @@ public class ProfileTest extends AppTest {
 		profileif.clickOnNews("/pages/profile/news.html?member_id=m1");
 		NewsActivity news = follow(next());
 		assertEquals("javascript:setParam('file:///android_asset/www/pages/profile/news.html?member_id=m1')", js(loaded(web(news, R.id.webview))));
+		remoteLinkGoesOut(web(news, R.id.webview));
 		NewsActivity.JavaScriptMethods newsif = bridge(news, R.id.webview, "profileif");
 		newsif.clickOnProfileDetail(PROFILE);
 		assertEquals("file:///android_asset/www" + PROFILE, next().getStringExtra("PROFILE_URL_NEWS"));
 		newsif.clickOnPhotoDetail("/pages/profile/photo.html?no=3&member_id=m1");
 		PhotoDetailActivity newsPhoto = follow(next());
 		assertEquals("javascript:setParam('file:///android_asset/www/pages/profile/photo.html?no=3&member_id=m1')", loaded(web(newsPhoto, R.id.webview)));
+		remoteLinkGoesOut(web(newsPhoto, R.id.webview));
 
 		profileif.clickOnProfileEdit("/pages/profile/edit.html?member_id=m1");
 		Intent edit = shadowOf(profile).getNextStartedActivityForResult().intent;
 		ProfileEditActivity editScreen = follow(edit);
 		assertEquals("javascript:setParam('file:///android_asset/www/pages/profile/edit.html?member_id=m1')", loaded(web(editScreen, R.id.webview)));
+		remoteLinkGoesOut(web(editScreen, R.id.webview));
 		ProfileEditActivity.JavaScriptMethods editif = bridge(editScreen, R.id.webview, "profileeditif");
 		editif.profileedit("N");
 		assertEquals(text(R.string.profile_failure), toast());

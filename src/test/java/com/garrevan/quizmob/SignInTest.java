@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 
 import org.junit.Test;
@@ -38,7 +40,7 @@ public class SignInTest extends AppTest {
 	@Test
 	public void languageOtherThanKoreanIsStoredAsEnglish() {
 		pref().put("LANGUAGE_ISO", "ja");
-		assertEquals("javascript:document.getElementById('email').value = \"null\";", loaded(web(start(LoginActivity.class), R.id.webview)));
+		assertEquals("javascript:document.getElementById('email').value = \"\";", loaded(web(start(LoginActivity.class), R.id.webview)));
 		assertEquals("en", pref().getValue("LANGUAGE_ISO", null));
 		pref().put("LANGUAGE_ISO", "ko");
 		LoginActivity login = start(LoginActivity.class);
@@ -54,6 +56,7 @@ public class SignInTest extends AppTest {
 		ProfilePasswordActivity password = start(ProfilePasswordActivity.class, next());
 		assertEquals("file:///android_asset/www/pages/signup/password.html", shadowOf(web(password, R.id.webview)).getLastLoadedUrl());
 		assertEquals("javascript:setParam('file:///android_asset/www/pages/signup/password.html?lang_cd=en')", loaded(web(password, R.id.webview)));
+		remoteLinkGoesOut(web(password, R.id.webview));
 		ProfilePasswordActivity.JavaScriptMethods profilepwif = bridge(password, R.id.webview, "profilepwif");
 		profilepwif.profilepw("N", "unknown");
 		assertFalse(password.isFinishing());
@@ -70,12 +73,15 @@ public class SignInTest extends AppTest {
 		shadowOf(web(login, R.id.webview)).setCanGoBack(true);
 		assertTrue(login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertEquals(1, shadowOf(web(login, R.id.webview)).getGoBackInvocations());
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		assertTrue(start(LoginActivity.class).onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 	}
 
 	@Test
 	public void signUpSavesMemberOrExplainsFailure() {
 		ProfileRegActivity reg = start(ProfileRegActivity.class, "SIGNUP_URL", "/pages/signup/reg.html?lang_cd=en");
 		assertEquals("file:///android_asset/www/pages/signup/reg.html", shadowOf(web(reg, R.id.webview)).getLastLoadedUrl());
+		remoteLinkGoesOut(web(reg, R.id.webview));
 		ProfileRegActivity.JavaScriptMethods profileregif = bridge(reg, R.id.webview, "profileregif");
 		profileregif.profilereg("N", "1002", "");
 		assertEquals(text(R.string.profilereg_email), toast());

@@ -106,6 +106,7 @@ public class UploadTest extends AppTest {
 	@Test
 	public void uploadWithoutAPictureAsksForOne() throws Exception {
 		PhotoChooseActivity upload = openUpload(start(MenuProfileActivity.class, "MEMBER_ID", "m1", "LANGUAGE_ISO", "en"));
+		remoteLinkGoesOut(web(upload, R.id.webview));
 		upload(upload);
 		assertEquals(text(R.string.selected_file_error), toast());
 		assertFalse(upload.isFinishing());

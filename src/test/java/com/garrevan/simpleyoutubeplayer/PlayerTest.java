@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 
 import com.garrevan.quizmob.R;
 import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubePlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,21 @@ public class PlayerTest {
 		assertTrue(player.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(player).getResultCode());
 		assertEquals(2002, shadowOf(player).getResultIntent().getIntExtra("data", 0));
+	}
+
+	@Test
+	public void releasedPlayerEndsTheWatcher() throws Exception {
+		FullscreenPlayerActivity player = play(0, 5000);
+		player.onInitializationSuccess(player.getYouTubePlayerProvider(), (YouTubePlayer) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { YouTubePlayer.class }, (proxy, method, args) -> {
+			if (method.getName().equals("isPlaying")) {
+				throw new IllegalStateException("This YouTubePlayer has been released");
+			}
+			return null;
+		}), true);
+		Thread watcher = new Thread(player);
+		watcher.start();
+		watcher.join(5000);
+		assertFalse(watcher.isAlive());
 	}
 
 	@Test
