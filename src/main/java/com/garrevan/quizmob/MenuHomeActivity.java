@@ -103,7 +103,7 @@ public class MenuHomeActivity extends Activity {
         MyWebView[0] = (WebView )findViewById(R.id.webview0);
         MyWebView[0].setWebViewClient(new WebBrowserClient());
         MyWebView[0].setHorizontalScrollBarEnabled(false);
-        MyWebView[0].setScrollBarStyle(0x02000000);
+        MyWebView[0].setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         MyWebView[0].setBackgroundColor(Color.WHITE);
         MyWebView[0].getSettings().setJavaScriptEnabled(true);
         MyWebView[0].addJavascriptInterface(new JavaScriptMethodsOnPlay(), "onPlay");
@@ -126,7 +126,7 @@ public class MenuHomeActivity extends Activity {
        	MyWebView[1] = (WebView )findViewById(R.id.webview1);
         MyWebView[1].setWebViewClient(new WebBrowserClient());
         MyWebView[1].setHorizontalScrollBarEnabled(false);
-        MyWebView[1].setScrollBarStyle(0x02000000);
+        MyWebView[1].setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         MyWebView[1].setBackgroundColor(Color.WHITE);
         MyWebView[1].getSettings().setJavaScriptEnabled(true);
         MyWebView[1].addJavascriptInterface(new JavaScriptMethodsOnPlay(), "onPlay");
@@ -144,7 +144,7 @@ public class MenuHomeActivity extends Activity {
 		MyWebView[2] = (WebView )findViewById(R.id.webview2);
 		MyWebView[2].setWebViewClient(new WebBrowserClient());
         MyWebView[2].setHorizontalScrollBarEnabled(false);
-        MyWebView[2].setScrollBarStyle(0x02000000);
+        MyWebView[2].setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         MyWebView[2].setBackgroundColor(Color.WHITE);
         MyWebView[2].getSettings().setJavaScriptEnabled(true);
         MyWebView[2].addJavascriptInterface(new JavaScriptMethodsOnPlay(), "onPlay");
