@@ -110,7 +110,7 @@ public class MenuBookmarkActivity extends Activity {
 		refreshBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Reloading runs onPageFinished again, which sends setParam again.
 				mWebView.loadUrl("javascript:window.location.reload( true )");
 			}

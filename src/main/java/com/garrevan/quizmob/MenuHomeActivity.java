@@ -177,7 +177,7 @@ public class MenuHomeActivity extends Activity {
         // set click listener to refresh
 		refreshBtn.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				currentView = mViewFlipper.getCurrentView();
 				// Reloads only the WebView currently shown by the flipper.
 				for (int j =0; j<VIEW_CNT ; j++){

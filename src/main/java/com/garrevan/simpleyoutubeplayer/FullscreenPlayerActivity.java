@@ -82,12 +82,12 @@ public class FullscreenPlayerActivity extends YouTubeFailureRecoveryActivity imp
 	}
 
 	@Override
-	public void onError(ErrorReason arg0) {
+	public void onError(ErrorReason reason) {
 		Log.d(this.getClass().getName(), "onError");
 	}
 
 	@Override
-	public void onLoaded(String arg0) {
+	public void onLoaded(String videoId) {
 
 	}
 
@@ -114,7 +114,7 @@ public class FullscreenPlayerActivity extends YouTubeFailureRecoveryActivity imp
 	}
 
 	@Override
-	public void onBuffering(boolean arg0) {
+	public void onBuffering(boolean isBuffering) {
 
 	}
 
@@ -129,7 +129,7 @@ public class FullscreenPlayerActivity extends YouTubeFailureRecoveryActivity imp
 	}
 
 	@Override
-	public void onSeekTo(int arg0) {
+	public void onSeekTo(int newPositionMillis) {
 
 	}
 
