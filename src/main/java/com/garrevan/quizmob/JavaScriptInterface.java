@@ -178,8 +178,7 @@ public class JavaScriptInterface {
 		progressDialog.setCancelable(true);
 		progressDialog.show();
 
-		Thread PrgrsBarStop = new ProgressBarStop(progressDialog, seconds);
-		PrgrsBarStop.start();
+		new ProgressBarStop(progressDialog, seconds).start();
     }
 
     /* 쓰레드 함수 정의 */

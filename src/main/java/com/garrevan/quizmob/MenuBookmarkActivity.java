@@ -216,12 +216,10 @@ public class MenuBookmarkActivity extends Activity {
 		// JavaScript Interface methods
 		@JavascriptInterface
 		public void clickOnPlay(final String msg) {
-			final String param = msg;
-
 			try {
 				// The page sends one JSON object. contId, startTime, endTime, playType and contNum
 				// are read as strings and the numbers are parsed to ints here.
-				JSONObject jObj = new JSONObject(param);
+				JSONObject jObj = new JSONObject(msg);
 
 				Intent intent = new Intent();
 				intent.setComponent(new ComponentName (getPackageName (), FullscreenPlayerActivity.class.getName ()));
@@ -245,14 +243,11 @@ public class MenuBookmarkActivity extends Activity {
 		}
 
 		@JavascriptInterface
-		public void clickOnDetail (final String pageUrl, final String bookmarkStatus, final String id) {
-			final String bookmarkStatusStr = bookmarkStatus;
-			final String contId = id;
-
+		public void clickOnDetail (final String pageUrl, final String bookmarkStatus, final String contId) {
 			// 다음화면 이동 - content_id, content_url 항목 intent로 전달.
 			Intent intent = new Intent(getApplication(), ContentInfoActivity.class);
 			intent.putExtra(CONTENT_URL, "file:///android_asset/www/" + pageUrl);
-			intent.putExtra(BOOKMARK_STATUS, bookmarkStatusStr);
+			intent.putExtra(BOOKMARK_STATUS, bookmarkStatus);
 			intent.putExtra(CONTENT_ID, contId);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

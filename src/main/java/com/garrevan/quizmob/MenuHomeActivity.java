@@ -304,7 +304,6 @@ public class MenuHomeActivity extends Activity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-	    boolean rst = false;
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			// Back must be pressed twice within 2000 ms to close; the first press shows a toast
 			// and arms mFlag, and the delayed message 0 disarms it.
@@ -317,8 +316,7 @@ public class MenuHomeActivity extends Activity {
 			    this.finish();
 			}
 	    }
-	    rst = super.onKeyDown(keyCode, event);
-	    return rst;
+	    return super.onKeyDown(keyCode, event);
 	}
 	
 	private static String escapeJsString(String value) {

@@ -338,7 +338,6 @@ public class MenuRankingActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 	
      
-    boolean returnVal = true;
 	 if(keyCode == KeyEvent.KEYCODE_BACK) {
 	
          if(!mFlag){
@@ -346,12 +345,11 @@ public class MenuRankingActivity extends Activity {
              Toast.makeText(getApplication(), R.string.exit_keycode_back, Toast.LENGTH_SHORT).show();
              mFlag = true;
              mHandler.sendEmptyMessageDelayed(0, 2000);
-             return returnVal;
+             return true;
          }
          finish(); 
 	 }
-	 returnVal = super.onKeyDown(keyCode, event);
-     return returnVal;
+	 return super.onKeyDown(keyCode, event);
      
     
 	}
