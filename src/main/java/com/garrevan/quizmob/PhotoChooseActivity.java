@@ -13,7 +13,6 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -71,19 +70,19 @@ public class PhotoChooseActivity extends Activity {
 		urlString = st.nextToken();
 		mWebView.loadUrl(urlString);
 
-		((Button)findViewById(R.id.ibtn_gallery)).setOnClickListener(new View.OnClickListener(){
+		findViewById(R.id.ibtn_gallery).setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.setType("image/*");
 				startActivityForResult(Intent.createChooser(intent, getString(R.string.select_file)), REQUEST_CODE_GALLERY);
 			}
 		});
-		((Button)findViewById(R.id.ibtn_camera)).setOnClickListener(new View.OnClickListener(){
+		findViewById(R.id.ibtn_camera).setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
 				startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CODE_CAMERA);
 			}
 		});
-		((Button)findViewById(R.id.ibtn_close)).setOnClickListener(new View.OnClickListener(){
+		findViewById(R.id.ibtn_close).setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
 				if (mWebView.canGoBack()) {
 					mWebView.goBack();
