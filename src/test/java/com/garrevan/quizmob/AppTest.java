@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** What the job tests share: starting screens as the app does, finishing pages, reading bridges. */
+/** What the screen tests share: starting screens as the app does, finishing pages, reading bridges. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	static Context app() {
@@ -86,8 +86,9 @@ public abstract class AppTest {
 	static final String CLIP = "{\"contId\":\"vid1\",\"contNum\":\"7\",\"startTime\":\"1000\",\"endTime\":\"5000\",\"playType\":\"1\"}";
 
 	/**
-	 * Job 7's chain from a screen whose page just called play with CLIP: the player gets the clip,
-	 * its OK opens the quiz, a "TRUE" answer replays from the clip's end time. Returns the replay.
+	 * The play, quiz and replay chain from a screen whose page just called play with CLIP: the
+	 * player gets the clip, its OK opens the quiz, a "TRUE" answer replays from the clip's end time.
+	 * Returns the replay.
 	 */
 	static Intent playQuizReplay(Activity screen) {
 		org.robolectric.shadows.ShadowActivity shadow = shadowOf(screen);

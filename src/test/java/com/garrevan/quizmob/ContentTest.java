@@ -13,7 +13,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9 to 12: quiz, content info, review and search. */
+/** Quiz, content info, review and search. */
 public class ContentTest extends AppTest {
 	private static final String INFO = "file:///android_asset/www/pages/quiz/quizInfo.html?member_id=m1&content_id=7&lang_cd=en&bookmark=minus";
 

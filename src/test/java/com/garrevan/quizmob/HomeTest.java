@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Jobs 6 and 7: the home quiz lists, and play, quiz and replay from them. */
+/** The home quiz lists, and play, quiz and replay from them. */
 public class HomeTest extends AppTest {
 	private MenuHomeActivity home() {
 		pref().put("GUIDELINE_MENUHOME", "N");

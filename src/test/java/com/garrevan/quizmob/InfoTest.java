@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Locale;
 
-/** Jobs 21 to 27: bookmarks, the information tab, settings, details, terms, guidelines and page services. */
+/** Bookmarks, the information tab, settings, details, terms, guidelines and page services. */
 public class InfoTest extends AppTest {
 	@Test
 	public void bookmarksListPlayAndReload() {

@@ -13,7 +13,7 @@ import android.net.NetworkInfo;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 1: start the app. */
+/** Start the app. */
 public class IntroTest extends AppTest {
 	private IntroActivity.JavaScriptMethods startOnline(int type) {
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);

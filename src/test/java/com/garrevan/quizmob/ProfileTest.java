@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Jobs 13 to 17, 19 and 20: ranking, profiles, followers, news, photo detail and profile edit. */
+/** Ranking, profiles, followers, news, photo detail and profile edit. */
 public class ProfileTest extends AppTest {
 	private static final String PROFILE = "/pages/profile/profile.html?type=1&member_id=m1&target_id=m2";
 

@@ -14,7 +14,7 @@ import android.view.KeyEvent;
 
 import org.junit.Test;
 
-/** Jobs 2, 3 and 4: log in, sign up, reset the password. */
+/** Log in, sign up, reset the password. */
 public class SignInTest extends AppTest {
 	@Test
 	public void loginSavesMemberAndOpensTabs() {

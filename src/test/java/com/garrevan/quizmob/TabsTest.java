@@ -10,7 +10,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: the main tabs. */
+/** The main tabs. */
 public class TabsTest extends AppTest {
 	@Test
 	public void fiveTabsStartTheirScreensWithTheMember() {

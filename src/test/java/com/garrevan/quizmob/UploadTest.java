@@ -27,7 +27,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 18: upload a photo from my profile to the server at the app's home URL. */
+/** Upload a photo from my profile to the server at the app's home URL. */
 public class UploadTest extends AppTest {
 	private HttpServer server;
 	private final List<String> answers = new ArrayList<>();

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 8: the clip player. */
+/** The clip player. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 	private FullscreenPlayerActivity play(int start, int end) {
