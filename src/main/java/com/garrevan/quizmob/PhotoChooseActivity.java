@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Scanner;
 import java.util.StringTokenizer;
 
@@ -162,7 +163,7 @@ public class PhotoChooseActivity extends Activity {
 					new Thread(new Runnable() {
 						public void run() {
 							try {
-								URL url = new URL(commonScript.getHomeUrl() + "photo/upload?member_id=" + java.net.URLEncoder.encode(memberId, "UTF-8"));
+								URL url = new URL(commonScript.getHomeUrl() + "photo/upload?member_id=" + URLEncoder.encode(memberId, "UTF-8"));
 								HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 								conn.setRequestMethod("POST");
 								conn.setDoOutput(true);

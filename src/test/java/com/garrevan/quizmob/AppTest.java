@@ -1,17 +1,26 @@
 package com.garrevan.quizmob;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** What the screen tests share: starting screens as the app does, finishing pages, reading bridges. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,10 +84,10 @@ public abstract class AppTest {
 
 	/** The page's setParam and other calls with the \\uXXXX escapes of some screens read back. */
 	static String js(String loaded) {
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\\\u([0-9a-f]{4})").matcher(loaded);
+		Matcher m = Pattern.compile("\\\\u([0-9a-f]{4})").matcher(loaded);
 		StringBuffer sb = new StringBuffer();
 		while (m.find()) {
-			m.appendReplacement(sb, java.util.regex.Matcher.quoteReplacement(String.valueOf((char) Integer.parseInt(m.group(1), 16))));
+			m.appendReplacement(sb, Matcher.quoteReplacement(String.valueOf((char) Integer.parseInt(m.group(1), 16))));
 		}
 		return m.appendTail(sb).toString();
 	}
@@ -91,27 +100,27 @@ public abstract class AppTest {
 	 * Returns the replay.
 	 */
 	static Intent playQuizReplay(Activity screen) {
-		org.robolectric.shadows.ShadowActivity shadow = shadowOf(screen);
-		org.robolectric.shadows.ShadowActivity.IntentForResult play = shadow.getNextStartedActivityForResult();
-		org.junit.Assert.assertEquals("com.garrevan.simpleyoutubeplayer.FullscreenPlayerActivity", play.intent.getComponent().getClassName());
-		org.junit.Assert.assertEquals("vid1", play.intent.getStringExtra("CONTENT_ID"));
-		org.junit.Assert.assertEquals(1000, play.intent.getIntExtra("START_TIME", -1));
-		org.junit.Assert.assertEquals(5000, play.intent.getIntExtra("END_TIME", -1));
-		org.junit.Assert.assertEquals(1, play.intent.getIntExtra("PLAY_TYPE", -1));
+		ShadowActivity shadow = shadowOf(screen);
+		ShadowActivity.IntentForResult play = shadow.getNextStartedActivityForResult();
+		assertEquals("com.garrevan.simpleyoutubeplayer.FullscreenPlayerActivity", play.intent.getComponent().getClassName());
+		assertEquals("vid1", play.intent.getStringExtra("CONTENT_ID"));
+		assertEquals(1000, play.intent.getIntExtra("START_TIME", -1));
+		assertEquals(5000, play.intent.getIntExtra("END_TIME", -1));
+		assertEquals(1, play.intent.getIntExtra("PLAY_TYPE", -1));
 		shadow.receiveResult(play.intent, Activity.RESULT_OK, new Intent().putExtra("data", 2002));
-		org.robolectric.shadows.ShadowActivity.IntentForResult quiz = shadow.getNextStartedActivityForResult();
-		org.junit.Assert.assertEquals(QuizOpenActivity.class.getName(), quiz.intent.getComponent().getClassName());
-		org.junit.Assert.assertEquals(7, quiz.intent.getIntExtra("CONTENT_NUM", -1));
-		org.junit.Assert.assertEquals(1, quiz.intent.getIntExtra("PLAY_TYPE", -1));
+		ShadowActivity.IntentForResult quiz = shadow.getNextStartedActivityForResult();
+		assertEquals(QuizOpenActivity.class.getName(), quiz.intent.getComponent().getClassName());
+		assertEquals(7, quiz.intent.getIntExtra("CONTENT_NUM", -1));
+		assertEquals(1, quiz.intent.getIntExtra("PLAY_TYPE", -1));
 		while (shadow.getNextStartedActivity() != null) {
 		}
 		shadow.receiveResult(quiz.intent, Activity.RESULT_OK, new Intent().putExtra("quizresult", "FALSE"));
-		org.junit.Assert.assertNull(shadow.peekNextStartedActivity());
+		assertNull(shadow.peekNextStartedActivity());
 		shadow.receiveResult(quiz.intent, Activity.RESULT_OK, new Intent().putExtra("quizresult", "TRUE"));
 		Intent replay = shadow.getNextStartedActivity();
-		org.junit.Assert.assertEquals("vid1", replay.getStringExtra("CONTENT_ID"));
-		org.junit.Assert.assertEquals(5000, replay.getIntExtra("START_TIME", -1));
-		org.junit.Assert.assertEquals(0, replay.getIntExtra("END_TIME", -1));
+		assertEquals("vid1", replay.getStringExtra("CONTENT_ID"));
+		assertEquals(5000, replay.getIntExtra("START_TIME", -1));
+		assertEquals(0, replay.getIntExtra("END_TIME", -1));
 		return replay;
 	}
 
@@ -124,17 +133,17 @@ public abstract class AppTest {
 	}
 
 	static void idle(long millis) {
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	/** A link off the app's pages goes to an outside app, and the WebView, with its bridges, stays; asset pages still load in it. */
 	static void remoteLinkGoesOut(WebView webView) {
 		String page = shadowOf(webView).getLastLoadedUrl();
-		org.junit.Assert.assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://remote.example/x.html"));
-		org.junit.Assert.assertEquals(page, shadowOf(webView).getLastLoadedUrl());
-		org.junit.Assert.assertEquals("https://remote.example/x.html", next().getDataString());
+		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://remote.example/x.html"));
+		assertEquals(page, shadowOf(webView).getLastLoadedUrl());
+		assertEquals("https://remote.example/x.html", next().getDataString());
 		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "file:///android_asset/www/index.html");
-		org.junit.Assert.assertEquals("file:///android_asset/www/index.html", shadowOf(webView).getLastLoadedUrl());
+		assertEquals("file:///android_asset/www/index.html", shadowOf(webView).getLastLoadedUrl());
 	}
 
 	static String text(int id) {

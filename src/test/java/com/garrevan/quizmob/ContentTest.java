@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Quiz, content info, review and search. */
@@ -37,7 +39,7 @@ public class ContentTest extends AppTest {
 		pref().put("GUIDELINE_CONTENTINFO", "N");
 		ContentInfoActivity info = start(ContentInfoActivity.class, "CONTENT_URL", INFO, "BOOKMARK_STATUS", "minus", "CONTENT_ID", "vid1");
 		assertEquals("file:///android_asset/www/pages/quiz/quizInfo.html", shadowOf(web(info, R.id.webview)).getLastLoadedUrl());
-		assertEquals("javascript:setParam(" + org.json.JSONObject.quote(INFO) + ")", loaded(web(info, R.id.webview)));
+		assertEquals("javascript:setParam(" + JSONObject.quote(INFO) + ")", loaded(web(info, R.id.webview)));
 		assertNull(next());
 		assertEquals(R.drawable.action_bmark_p, shadowOf(info.findViewById(R.id.ibtn_bookmark).getBackground()).getCreatedFromResId());
 		info.findViewById(R.id.ibtn_bookmark).performClick();
@@ -65,7 +67,7 @@ public class ContentTest extends AppTest {
 		while (shadowOf(info).getNextStartedActivityForResult() != null) {
 		}
 		ContentReviewActivity reviewScreen = follow(review);
-		assertEquals("javascript:setParam(" + org.json.JSONObject.quote("file:///android_asset/www/pages/quiz/review.html?content_id=7&member_id=m1") + ")", loaded(web(reviewScreen, R.id.webview)));
+		assertEquals("javascript:setParam(" + JSONObject.quote("file:///android_asset/www/pages/quiz/review.html?content_id=7&member_id=m1") + ")", loaded(web(reviewScreen, R.id.webview)));
 		remoteLinkGoesOut(web(reviewScreen, R.id.webview));
 		((ContentReviewActivity.JavaScriptMethods) bridge(reviewScreen, R.id.webview, "contentreview")).clickOnReview("");
 		assertEquals(Activity.RESULT_OK, shadowOf(reviewScreen).getResultCode());
@@ -88,7 +90,7 @@ public class ContentTest extends AppTest {
 		assertTrue(start(ContentInfoActivity.class, "CONTENT_URL", "file:///android_asset/www/../../data/x.html", "BOOKMARK_STATUS", "minus", "CONTENT_ID", "vid1").isFinishing());
 		ContentInfoActivity info = start(ContentInfoActivity.class, "content_url", INFO, "BOOKMARK_STATUS", "plus", "content_id", "vid1");
 		assertFalse(info.isFinishing());
-		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		assertTrue(shadowOf(web(info, R.id.webview)).getWebViewClient().shouldOverrideUrlLoading(web(info, R.id.webview), "mailto:help@example.com"));
 	}
 
@@ -111,7 +113,7 @@ public class ContentTest extends AppTest {
 	@Test
 	public void searchOpensResultsAndSearchingAgainKeepsTheMember() {
 		ContentSearchActivity search = start(ContentSearchActivity.class, "MEMBER_ID", "m1", "LANGUAGE_ISO", "en");
-		assertEquals("javascript:setParam(" + org.json.JSONObject.quote("file:///android_asset/www/pages/quiz/quizSearch.html?member_id=m1&lang_cd=en") + ")", loaded(web(search, R.id.webview)));
+		assertEquals("javascript:setParam(" + JSONObject.quote("file:///android_asset/www/pages/quiz/quizSearch.html?member_id=m1&lang_cd=en") + ")", loaded(web(search, R.id.webview)));
 		remoteLinkGoesOut(web(search, R.id.webview));
 		String resultUrl = "/pages/quiz/quizList.html?index_type=4&word=cat&member_id=m1&lang_cd=en";
 		((ContentSearchActivity.JavaScriptMethods) bridge(search, R.id.webview, "contentsearchif")).clickOnSearch("cat", resultUrl);
@@ -123,7 +125,7 @@ public class ContentTest extends AppTest {
 		remoteLinkGoesOut(web(result, R.id.webview));
 		result.findViewById(R.id.ibtn_search).performClick();
 		ContentSearchActivity again = follow(next());
-		assertEquals("javascript:setParam(" + org.json.JSONObject.quote("file:///android_asset/www/pages/quiz/quizSearch.html?member_id=m1&lang_cd=en") + ")", loaded(web(again, R.id.webview)));
+		assertEquals("javascript:setParam(" + JSONObject.quote("file:///android_asset/www/pages/quiz/quizSearch.html?member_id=m1&lang_cd=en") + ")", loaded(web(again, R.id.webview)));
 	}
 
 	@Test

@@ -11,11 +11,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.Locale;
 
 /** Bookmarks, the information tab, settings, details, terms, guidelines and page services. */
@@ -23,7 +27,7 @@ public class InfoTest extends AppTest {
 	@Test
 	public void bookmarksListPlayAndReload() {
 		MenuBookmarkActivity bookmarks = start(MenuBookmarkActivity.class, "MEMBER_ID", "m1", "LANGUAGE_ISO", "en");
-		assertEquals("javascript:setParam(" + org.json.JSONObject.quote("file:///android_asset/www/pages/quiz/quizList.html?index_type=3&member_id=m1&lang_cd=en") + ")", loaded(web(bookmarks, R.id.webview)));
+		assertEquals("javascript:setParam(" + JSONObject.quote("file:///android_asset/www/pages/quiz/quizList.html?index_type=3&member_id=m1&lang_cd=en") + ")", loaded(web(bookmarks, R.id.webview)));
 		MenuBookmarkActivity.JavaScriptMethodsOnPlay onPlay = bridge(bookmarks, R.id.webview, "onPlay");
 		onPlay.clickOnPlay(CLIP);
 		playQuizReplay(bookmarks);
@@ -42,7 +46,7 @@ public class InfoTest extends AppTest {
 	public void informationOpensDetailsSharesAndLeavesOnLogout() {
 		pref().put("STORE_URL", "https://store/");
 		MenuInfoActivity info = start(MenuInfoActivity.class, "MEMBER_ID", "m1", "LANGUAGE_ISO", "en");
-		assertEquals("javascript:setParam(" + org.json.JSONObject.quote("file:///android_asset/www/pages/info/info.html?member_id=m1&lang_cd=en") + ")", loaded(web(info, R.id.webview)));
+		assertEquals("javascript:setParam(" + JSONObject.quote("file:///android_asset/www/pages/info/info.html?member_id=m1&lang_cd=en") + ")", loaded(web(info, R.id.webview)));
 		MenuInfoActivity.JavaScriptMethods infoif = bridge(info, R.id.webview, "infoif");
 		infoif.clickOnShared();
 		assertEquals("I play quizzes on QuizMob. Get it here: https://store/\nSee you there!", next().getStringExtra(Intent.EXTRA_TEXT));
@@ -51,9 +55,9 @@ public class InfoTest extends AppTest {
 		for (int i = 0; i < 3; i++) {
 			infoif.clickOnInfoDetail(types[i], "/pages/info/detail.html?type=" + types[i] + "&lang_cd=en");
 			InformationDetailActivity detail = follow(next());
-			assertEquals("javascript:setParam(" + org.json.JSONObject.quote("file:///android_asset/www/pages/info/detail.html?type=" + types[i] + "&lang_cd=en") + ")", loaded(web(detail, R.id.webview)));
-			java.util.ArrayList<android.view.View> title = new java.util.ArrayList<>();
-			detail.getWindow().getDecorView().findViewsWithText(title, text(layouts[i]), android.view.View.FIND_VIEWS_WITH_TEXT);
+			assertEquals("javascript:setParam(" + JSONObject.quote("file:///android_asset/www/pages/info/detail.html?type=" + types[i] + "&lang_cd=en") + ")", loaded(web(detail, R.id.webview)));
+			ArrayList<View> title = new ArrayList<>();
+			detail.getWindow().getDecorView().findViewsWithText(title, text(layouts[i]), View.FIND_VIEWS_WITH_TEXT);
 			assertEquals(1, title.size());
 		}
 		infoif.clickOnInfoDetail("setup", "");
@@ -73,7 +77,7 @@ public class InfoTest extends AppTest {
 		assertEquals(Intent.ACTION_SENDTO, next().getAction());
 		shadowOf(web(detail, R.id.webview)).getWebViewClient().shouldOverrideUrlLoading(web(detail, R.id.webview), "http://example.com/");
 		assertEquals(Intent.ACTION_VIEW, next().getAction());
-		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		assertTrue(shadowOf(web(detail, R.id.webview)).getWebViewClient().shouldOverrideUrlLoading(web(detail, R.id.webview), "mailto:help@example.com"));
 		assertTrue(start(InformationDetailActivity.class, "infoType", "faq", "infoDetailUrl", "/x.html").isFinishing());
 		assertEquals(text(R.string.not_exist_info), toast());
@@ -92,7 +96,7 @@ public class InfoTest extends AppTest {
 		pref().put("MEMBER_ID", "m1");
 		pref().put("ALARM_SOUND", "OFF");
 		InfoSetupActivity setup = start(InfoSetupActivity.class, "memberId", "m1", "languageIso", "en");
-		assertEquals("javascript:setParam(" + org.json.JSONObject.quote("file:///android_asset/www/pages/setting/setting.html?member_id=m1&lang_cd=en&config=ON_ON_OFF_ON") + ")", loaded(web(setup, R.id.webview)));
+		assertEquals("javascript:setParam(" + JSONObject.quote("file:///android_asset/www/pages/setting/setting.html?member_id=m1&lang_cd=en&config=ON_ON_OFF_ON") + ")", loaded(web(setup, R.id.webview)));
 		InfoSetupActivity.JavaScriptMethods setupif = bridge(setup, R.id.webview, "setupif");
 		setupif.clickOnSetup("auto", "{\"auto_onoff\":\"OFF\"}");
 		setupif.clickOnSetup("alarm", "{\"alarm_onoff\":\"OFF\",\"alarm_sound\":\"ON\",\"alarm_vibration\":\"OFF\"}");

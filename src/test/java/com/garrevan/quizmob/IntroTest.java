@@ -9,9 +9,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
 
 /** Start the app. */
 public class IntroTest extends AppTest {
@@ -20,7 +24,7 @@ public class IntroTest extends AppTest {
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
 		IntroActivity intro = start(IntroActivity.class);
 		assertEquals("file:///android_asset/www/index.html", shadowOf(web(intro, R.id.webview_setting)).getLastLoadedUrl());
-		assertEquals("javascript:setParam(" + org.json.JSONObject.quote("file:///android_asset/www/index.html?member_id=" + pref().getValue("MEMBER_ID", null)) + ")", loaded(web(intro, R.id.webview_setting)));
+		assertEquals("javascript:setParam(" + JSONObject.quote("file:///android_asset/www/index.html?member_id=" + pref().getValue("MEMBER_ID", null)) + ")", loaded(web(intro, R.id.webview_setting)));
 		return bridge(intro, R.id.webview_setting, "introif");
 	}
 
@@ -66,8 +70,8 @@ public class IntroTest extends AppTest {
 		IntroActivity intro = start(IntroActivity.class);
 		assertEquals(text(R.string.network_fail), toast());
 		assertNull(intro.findViewById(R.id.webview_setting));
-		java.util.ArrayList<android.view.View> shown = new java.util.ArrayList<>();
-		intro.getWindow().getDecorView().findViewsWithText(shown, text(R.string.network_fail), android.view.View.FIND_VIEWS_WITH_TEXT);
+		ArrayList<View> shown = new ArrayList<>();
+		intro.getWindow().getDecorView().findViewsWithText(shown, text(R.string.network_fail), View.FIND_VIEWS_WITH_TEXT);
 		assertEquals(1, shown.size());
 		for (int i = 0; i < 100 && !intro.isFinishing(); i++) {
 			Thread.sleep(100);

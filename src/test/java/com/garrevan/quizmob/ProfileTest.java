@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 /** Ranking, profiles, followers, news, photo detail and profile edit. */
@@ -78,8 +79,8 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void myProfileOpensItsScreensAndReloads() {
 		MenuProfileActivity profile = myProfile();
-		assertEquals("javascript:setParam(" + org.json.JSONObject.quote("file:///android_asset/www/pages/profile/profile.html?type=0&member_id=m1&lang_cd=en") + ")", loaded(web(profile, R.id.webview)));
-		assertEquals("javascript:setParam(" + org.json.JSONObject.quote("file:///android_asset/www/pages/profile/profile.html?type=0&member_id=o'k&lang_cd=en") + ")", loaded(web(start(MenuProfileActivity.class, "MEMBER_ID", "o'k", "LANGUAGE_ISO", "en"), R.id.webview)));
+		assertEquals("javascript:setParam(" + JSONObject.quote("file:///android_asset/www/pages/profile/profile.html?type=0&member_id=m1&lang_cd=en") + ")", loaded(web(profile, R.id.webview)));
+		assertEquals("javascript:setParam(" + JSONObject.quote("file:///android_asset/www/pages/profile/profile.html?type=0&member_id=o'k&lang_cd=en") + ")", loaded(web(start(MenuProfileActivity.class, "MEMBER_ID", "o'k", "LANGUAGE_ISO", "en"), R.id.webview)));
 		MenuProfileActivity.JavaScriptMethods profileif = bridge(profile, R.id.webview, "profileif");
 		profileif.clickOnFollower("/pages/profile/follow.html?kind=follower&member_id=m1&target_id=m1");
 		FollowerActivity followers = follow(next());

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /** The main tabs. */
 public class TabsTest extends AppTest {
@@ -19,7 +22,7 @@ public class TabsTest extends AppTest {
 		Class<?>[] screens = { MenuHomeActivity.class, MenuRankingActivity.class, MenuProfileActivity.class, MenuBookmarkActivity.class, MenuInfoActivity.class };
 		for (int i = 0; i < tabs.length; i++) {
 			main.getTabHost().setCurrentTab(i);
-			android.app.Activity tab = main.getLocalActivityManager().getActivity(tabs[i]);
+			Activity tab = main.getLocalActivityManager().getActivity(tabs[i]);
 			assertEquals(screens[i], tab.getClass());
 			assertEquals("m1", tab.getIntent().getStringExtra("MEMBER_ID"));
 			assertEquals("en", tab.getIntent().getStringExtra("LANGUAGE_ISO"));
@@ -49,8 +52,8 @@ public class TabsTest extends AppTest {
 
 	@Test
 	public void tabScreensLeaveOnSecondBackWithinTwoSeconds() {
-		for (Class<? extends android.app.Activity> screen : java.util.Arrays.asList(MenuHomeActivity.class, MenuRankingActivity.class, MenuProfileActivity.class, MenuBookmarkActivity.class, MenuInfoActivity.class)) {
-			android.app.Activity tab = start(screen, "MEMBER_ID", "m1", "LANGUAGE_ISO", "en");
+		for (Class<? extends Activity> screen : Arrays.asList(MenuHomeActivity.class, MenuRankingActivity.class, MenuProfileActivity.class, MenuBookmarkActivity.class, MenuInfoActivity.class)) {
+			Activity tab = start(screen, "MEMBER_ID", "m1", "LANGUAGE_ISO", "en");
 			KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 			tab.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 			assertEquals(text(R.string.exit_keycode_back), toast());

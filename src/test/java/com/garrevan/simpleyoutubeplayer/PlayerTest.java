@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 
 /** The clip player. */
@@ -51,7 +52,7 @@ public class PlayerTest {
 	@Test
 	public void releasedPlayerEndsTheWatcher() throws Exception {
 		FullscreenPlayerActivity player = play(0, 5000);
-		player.onInitializationSuccess(player.getYouTubePlayerProvider(), (YouTubePlayer) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { YouTubePlayer.class }, (proxy, method, args) -> {
+		player.onInitializationSuccess(player.getYouTubePlayerProvider(), (YouTubePlayer) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { YouTubePlayer.class }, (proxy, method, args) -> {
 			if (method.getName().equals("isPlaying")) {
 				throw new IllegalStateException("This YouTubePlayer has been released");
 			}
